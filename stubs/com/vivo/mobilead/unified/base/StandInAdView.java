@@ -1,0 +1,174 @@
+// Plain stand-in for the vendor's SDK (vivo ad SDK), written for this project; not vendor code.
+package com.vivo.mobilead.unified.base;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.vivo.mobilead.util.VOpenLog;
+
+/**
+ * Shared parts of the ad stand-ins: the placeholder view (a solid colour block with the text
+ * 广告, a 关闭 close control and, for a splash, a 跳过 skip control), the main-looper posting and
+ * the error codes. Not part of the vendor's API.
+ */
+public final class StandInAdView {
+    private static final String TAG = "VivoAdStandIn";
+
+    /** VivoAdManager.init without a media id. */
+    public static final int ERROR_NO_MEDIA_ID = 40001;
+    /** A load with an empty position id. */
+    public static final int ERROR_NO_POSITION_ID = 40002;
+    /** A show without a loaded ad. */
+    public static final int ERROR_NOT_READY = 40003;
+
+    public static final int COLOR_BANNER = 0xFF3949AB;
+    public static final int COLOR_INTERSTITIAL = 0xFF00796B;
+    public static final int COLOR_REWARD = 0xFF6A1B9A;
+    public static final int COLOR_ICON = 0xFFE65100;
+    public static final int COLOR_EXPRESS = 0xFF2E7D32;
+    public static final int COLOR_SPLASH = 0xFF1565C0;
+    /** Background of the 关闭 / 跳过 controls (differs from every block colour). */
+    private static final int COLOR_CONTROL = 0xFF212121;
+
+    private static Handler mainHandler;
+
+    private StandInAdView() {
+    }
+
+    /** Posts r to the main looper. */
+    public static synchronized void post(Runnable r) {
+        handler().post(r);
+    }
+
+    public static synchronized void postDelayed(Runnable r, long delayMs) {
+        handler().postDelayed(r, delayMs);
+    }
+
+    public static synchronized void cancel(Runnable r) {
+        handler().removeCallbacks(r);
+    }
+
+    private static Handler handler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    /** An error for a load whose position id is empty or null, else null. */
+    public static VivoAdError checkPositionId(AdParams params) {
+        String posId = params == null ? null : params.getPositionId();
+        if (TextUtils.isEmpty(posId)) {
+            return new VivoAdError(ERROR_NO_POSITION_ID, "position id is empty");
+        }
+        return null;
+    }
+
+    /** Logs when VOpenLog is on. */
+    public static void log(String msg) {
+        if (VOpenLog.isEnableLog()) {
+            Log.i(TAG, msg);
+        }
+    }
+
+    /**
+     * Builds a placeholder: a block of the given colour with a centred 广告 text filling it
+     * (tap: onClick), and in the top right corner a 关闭 control (onClose) or a 跳过 control
+     * (onSkip); a null action leaves that control out.
+     */
+    public static FrameLayout build(Context context, int color, int minWidthDp, int minHeightDp,
+                                    final Runnable onClick, final Runnable onClose, final Runnable onSkip) {
+        FrameLayout block = new FrameLayout(context);
+        block.setBackgroundColor(color);
+        block.setMinimumWidth(dp(context, minWidthDp));
+        block.setMinimumHeight(dp(context, minHeightDp));
+        // the block takes every touch so that nothing under it gets them
+        block.setClickable(true);
+
+        TextView ad = new TextView(context);
+        ad.setText("广告");
+        ad.setTextColor(Color.WHITE);
+        ad.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        ad.setGravity(Gravity.CENTER);
+        ad.setMinWidth(dp(context, minWidthDp));
+        ad.setMinHeight(dp(context, minHeightDp));
+        if (onClick != null) {
+            ad.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onClick.run();
+                }
+            });
+        }
+        block.addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        if (onClose != null) {
+            block.addView(control(context, "关闭", onClose), cornerParams(context));
+        }
+        if (onSkip != null) {
+            block.addView(control(context, "跳过", onSkip), cornerParams(context));
+        }
+        return block;
+    }
+
+    private static TextView control(Context context, String text, final Runnable action) {
+        TextView tv = new TextView(context);
+        tv.setText(text);
+        tv.setTextColor(Color.WHITE);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        tv.setBackgroundColor(COLOR_CONTROL);
+        int p = dp(context, 4);
+        tv.setPadding(2 * p, p, 2 * p, p);
+        tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                action.run();
+            }
+        });
+        return tv;
+    }
+
+    private static FrameLayout.LayoutParams cornerParams(Context context) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
+        int m = dp(context, 4);
+        lp.setMargins(m, m, m, m);
+        return lp;
+    }
+
+    /** Removes v from its parent, if any. */
+    public static void detach(View v) {
+        if (v != null && v.getParent() instanceof ViewGroup) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+    }
+
+    /** Runs r (posted) the first time v is attached to a window. */
+    public static void onFirstAttach(final View v, final Runnable r) {
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                v.removeOnAttachStateChangeListener(this);
+                post(r);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    private static int dp(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

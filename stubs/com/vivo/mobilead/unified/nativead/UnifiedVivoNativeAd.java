@@ -1,0 +1,53 @@
+// Plain stand-in for the vendor's SDK (vivo ad SDK), written for this project; not vendor code.
+package com.vivo.mobilead.unified.nativead;
+
+import android.app.Activity;
+
+import com.vivo.ad.nativead.NativeResponse;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.StandInAdView;
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+/**
+ * Native ad loader stand-in: a load answers one NativeResponse whose title and description name
+ * the position id (urls empty); NativeResponse.reportClick reports onAdClick.
+ */
+public class UnifiedVivoNativeAd {
+    private final AdParams params;
+    private final UnifiedVivoNativeAdListener listener;
+
+    /** The activity hosts the app's own view of the ad; the stand-in needs none of it. */
+    public UnifiedVivoNativeAd(Activity activity, AdParams params, UnifiedVivoNativeAdListener listener) {
+        this.params = params;
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        StandInAdView.log("native loadAd " + params);
+        final VivoAdError error = StandInAdView.checkPositionId(params);
+        StandInAdView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    listener.onAdFailed(error);
+                    return;
+                }
+                String posId = params.getPositionId();
+                final NativeResponse[] holder = new NativeResponse[1];
+                holder[0] = new NativeResponse("广告 " + posId, posId + " 的原生广告", "", "", "查看详情",
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                StandInAdView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onAdClick(holder[0]);
+                                    }
+                                });
+                            }
+                        });
+                listener.onAdReady(holder[0]);
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+// Plain stand-in for the vendor's SDK (vivo ad SDK), written for this project; not vendor code.
+package com.vivo.mobilead.unified.nativead;
+
+import android.app.Activity;
+
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.StandInAdView;
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+/** Native express stand-in: a load hands a VivoNativeExpressView to onAdReady. */
+public class UnifiedVivoNativeExpressAd {
+    private final Activity activity;
+    private final AdParams params;
+    private final UnifiedVivoNativeExpressAdListener listener;
+
+    public UnifiedVivoNativeExpressAd(Activity activity, AdParams params, UnifiedVivoNativeExpressAdListener listener) {
+        this.activity = activity;
+        this.params = params;
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        StandInAdView.log("native express loadAd " + params);
+        final VivoAdError error = StandInAdView.checkPositionId(params);
+        StandInAdView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    listener.onAdFailed(error);
+                } else {
+                    listener.onAdReady(new VivoNativeExpressView(activity, params.getNativeExpressWidth(), listener));
+                }
+            }
+        });
+    }
+}
