@@ -181,7 +181,8 @@ public class ULSplashActivity extends Activity {
         for (ULISplashLifeCycle item : getSplashLifeCycles()) {
             item.onSplashResume();
         }
-        if (jumpPending) {
+        // a splash ad that was shown does not jump while paused (it may have ended meanwhile)
+        if (jumpPending || splashShown) {
             calcCanJump(true);
         }
     }
