@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -107,7 +109,11 @@ public class ULDevice {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), text);
             if (view != null) {
-                // a tap reaches the nearest view that takes clicks
+                // a finger reaches the view under it that takes the touch (e.g. an image under a label)
+                if (!view.isClickable() && touch(roots.get(i), view)) {
+                    return true;
+                }
+                // else the nearest view that takes clicks
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
@@ -116,6 +122,21 @@ public class ULDevice {
             }
         }
         return false;
+    }
+
+    /** Presses and releases at the centre of view, through its window's root (as the screen does); whether a view took it. */
+    private boolean touch(View root, View view) {
+        if (view.getWidth() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        return taken;
     }
 
     private View find(View view, String text) {
