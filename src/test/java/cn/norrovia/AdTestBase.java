@@ -5,25 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULApplication;
 import cn.norrovia.base.ULConfig;
 
 import com.eclipsesource.json.Json;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 /** Ad requests as the game sends them, and applications that start with another ad config. */
 public abstract class AdTestBase extends ULTestBase {
-
-    // the game activity of an earlier test would let the ad objects load before this game starts
-    @Before
-    public void forgetGameActivity() {
-        ReflectionHelpers.setStaticField(NorroViaManager.class, "gameActivity", null);
-    }
 
     protected void open(String type, String userData) {
         run("{\"cmd\":\"/c/openAdv\",\"data\":{\"type\":\"" + type + "\",\"userData\":\"" + userData + "\"}}");

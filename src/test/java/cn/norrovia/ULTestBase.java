@@ -1,5 +1,6 @@
 package cn.norrovia;
 
+import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.example.ULDevice;
 import cn.norrovia.module.sdk.ULVivoSdk;
@@ -54,6 +55,7 @@ public abstract class ULTestBase {
     public void resetSdk() {
         System.setOut(saved);
         ShadowLog.stream = null;
+        ReflectionHelpers.setStaticField(NorroViaManager.class, "gameActivity", null);
         ReflectionHelpers.setStaticField(ULEventDispatcher.class, "instance", null);
         ReflectionHelpers.setStaticField(ULVivoSdk.class, "instance", null);
         ReflectionHelpers.setStaticField(ULAgreement.class, "instance", null);
