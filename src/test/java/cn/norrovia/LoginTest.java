@@ -14,6 +14,7 @@ import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -104,8 +105,7 @@ public class LoginTest extends ULTestBase {
         run(SET_VERSION);
         ConnectivityManager cm = game.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        offline(cm);
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         run("wait 0.1");
         assertEquals(0, count(OFFLINE_DIALOG));
@@ -116,6 +116,20 @@ public class LoginTest extends ULTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         run("tap 确定");
         assertEquals(2, count(OFFLINE_DIALOG));
+    }
+
+    @Test
+    public void offlineAtGameStartWithForceLoginAsksForTheNetwork() {
+        forceLogin("1");
+        offline(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        startGame();
+        run("tap 重试");
+        assertEquals(2, count("DIALOG 提示: 网络未连接，请连接网络后重试"));
+    }
+
+    private void offline(ConnectivityManager cm) {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     // the vivo login page gives no answer (the player left it): the login keeps running
