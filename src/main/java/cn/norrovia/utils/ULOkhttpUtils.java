@@ -7,19 +7,12 @@ import okhttp3.OkHttpClient;
  */
 public class ULOkhttpUtils {
 
-    private static OkHttpClient client;
-
-    private static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
-    }
+    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Cancels every queued and running request (on exit).
      */
     public static void cancelAllRequest() {
-        getClient().dispatcher().cancelAll();
+        client.dispatcher().cancelAll();
     }
 }

@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
@@ -23,14 +22,12 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.norrovia.base.ULConfig;
-import cn.norrovia.base.ULLog;
 
 /**
  * Shared helpers: null-safe JSON getters, config access, order numbers and small UI helpers.
  */
 public class ULTool {
 
-    private static final String TAG = "ULTool";
     private static final AtomicInteger ORDER_COUNTER = new AtomicInteger(0);
     private static final Random RANDOM = new Random();
 
@@ -106,24 +103,15 @@ public class ULTool {
     }
 
     /**
-     * A copy of a with b's members set over it; deep merges objects found in both.
+     * A copy of a with b's members set over it (b null: a). The one caller merges flat.
      */
     public static JsonObject mergeJson(JsonObject a, JsonObject b, boolean deep) {
-        if (a == null) {
-            return b == null ? null : new JsonObject(b);
-        }
         if (b == null) {
             return a;
         }
         JsonObject result = new JsonObject(a);
         for (JsonObject.Member member : b) {
-            JsonValue old = result.get(member.getName());
-            JsonValue value = member.getValue();
-            if (deep && old != null && old.isObject() && value.isObject()) {
-                result.set(member.getName(), mergeJson(old.asObject(), value.asObject(), true));
-            } else {
-                result.set(member.getName(), value);
-            }
+            result.set(member.getName(), member.getValue());
         }
         return result;
     }
@@ -142,27 +130,15 @@ public class ULTool {
     }
 
     public static String getAppName(Context context) {
-        if (context == null) {
-            return "";
-        }
-        try {
-            ApplicationInfo info = context.getApplicationInfo();
-            CharSequence label = context.getPackageManager().getApplicationLabel(info);
-            return label == null ? "" : label.toString();
-        } catch (Exception e) {
-            ULLog.e(TAG, "getAppName: " + e);
-            return "";
-        }
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static boolean isLandscape(Context context) {
@@ -170,26 +146,26 @@ public class ULTool {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
     public static String[] getStrArray(String... items) {
-        return items == null ? new String[0] : items.clone();
+        return items;
+    }
+
+    public static void showDialog(Activity activity, String title, String msg, String button,
+                                  DialogInterface.OnClickListener listener) {
+        showDialog(activity, title, msg, button, listener, null, null);
     }
 
     /**
-     * A non-cancelable dialog with a title, a message and one button.
+     * A non-cancelable dialog with a title, a message and one or two buttons.
      */
     public static void showDialog(final Activity activity, final String title, final String msg,
-                                  final String button, final DialogInterface.OnClickListener listener) {
+                                  final String button, final DialogInterface.OnClickListener listener,
+                                  final String negButton, final DialogInterface.OnClickListener negListener) {
         if (activity == null) {
             return;
         }
@@ -201,6 +177,7 @@ public class ULTool {
                         .setMessage(msg)
                         .setCancelable(false)
                         .setPositiveButton(button, listener)
+                        .setNegativeButton(negButton, negListener)
                         .show();
             }
         });
@@ -223,8 +200,16 @@ public class ULTool {
         }
     }
 
+    /**
+     * The member of obj (may be null) as it is, or "" when absent: request values copied into answers.
+     */
+    public static JsonValue getMemberOrEmpty(JsonObject obj, String key) {
+        JsonValue value = obj == null ? null : obj.get(key);
+        return value == null ? Json.value("") : value;
+    }
+
     private static JsonValue getMember(JsonObject obj, String key) {
-        if (obj == null || key == null) {
+        if (obj == null) {
             return null;
         }
         JsonValue value = obj.get(key);

@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import cn.norrovia.base.ULLog;
 import cn.norrovia.utils.timer.trigger.SimpleTrigger;
-import cn.norrovia.utils.timer.trigger.Trigger;
 
 /**
  * Runs each scheduled trigger's job once, at its start time, on a background thread.
@@ -21,7 +20,7 @@ public class ScheduledManager {
     private static ScheduledManager instance;
 
     private final ScheduledExecutorService executor;
-    // pending jobs by trigger name
+    // the last job scheduled under each name (cancelling one that already ran does nothing)
     private final Map<String, ScheduledFuture<?>> pending = new HashMap<String, ScheduledFuture<?>>();
 
     private ScheduledManager() {
@@ -42,47 +41,28 @@ public class ScheduledManager {
         return instance;
     }
 
-    public synchronized void schedule(final Trigger trigger) {
-        if (trigger == null || trigger.getJob() == null) {
-            return;
-        }
-        long delay = 0;
-        if (trigger instanceof SimpleTrigger && ((SimpleTrigger) trigger).getStartTime() != null) {
-            delay = Math.max(0, ((SimpleTrigger) trigger).getStartTime().getTime() - System.currentTimeMillis());
-        }
-        final String name = trigger.getName();
-        // one pending job per name
-        cancel(name);
-        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
-        Runnable task = new Runnable() {
+    /**
+     * Replaces the pending job of the same name.
+     */
+    public synchronized void schedule(final SimpleTrigger trigger) {
+        cancel(trigger.getName());
+        long delay = Math.max(0, trigger.getStartTime().getTime() - System.currentTimeMillis());
+        pending.put(trigger.getName(), executor.schedule(new Runnable() {
             @Override
             public void run() {
-                synchronized (ScheduledManager.this) {
-                    if (name != null && pending.get(name) == self[0]) {
-                        pending.remove(name);
-                    }
-                }
                 try {
                     trigger.getJob().execute(trigger);
-                } catch (Exception t) {
-                    ULLog.e(TAG, "job " + name + " failed: " + t);
+                } catch (Exception e) {
+                    ULLog.e(TAG, "job " + trigger.getName() + " failed: " + e);
                 }
             }
-        };
-        // the task locks this object, so it cannot run before self[0] is set
-        self[0] = executor.schedule(task, delay, TimeUnit.MILLISECONDS);
-        if (name != null) {
-            pending.put(name, self[0]);
-        }
+        }, delay, TimeUnit.MILLISECONDS));
     }
 
     /**
      * Drops the pending job of that name, if any.
      */
     public synchronized void cancel(String name) {
-        if (name == null) {
-            return;
-        }
         ScheduledFuture<?> future = pending.remove(name);
         if (future != null) {
             future.cancel(false);
