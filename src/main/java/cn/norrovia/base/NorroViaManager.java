@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
-import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
@@ -21,6 +20,7 @@ import cn.norrovia.base.myinterface.ULILifeCycle;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.module.modulecheck.MCULManager;
+import cn.norrovia.utils.ULTool;
 
 /**
  * The SDK's entry point for the game: creates the modules of config "module_list", forwards the
@@ -63,23 +63,15 @@ public class NorroViaManager {
     private static void createModules() {
         moduleList.clear();
         JsonValue list = ULConfig.getConfigJsonObject().get("module_list");
-        if (list == null || !list.isArray()) {
+        if (list == null) {
             ULLog.e(TAG, "config has no module_list");
             return;
         }
         for (JsonValue item : list.asArray()) {
-            if (!item.isString()) {
-                continue;
-            }
             String name = item.asString();
             try {
-                Object obj = Class.forName(MODULE_PACKAGE + name).getDeclaredConstructor().newInstance();
-                if (obj instanceof ULModuleBase) {
-                    moduleList.add((ULModuleBase) obj);
-                    ULLog.i(TAG, "module created: " + name);
-                } else {
-                    ULLog.e(TAG, name + " is not a ULModuleBase");
-                }
+                moduleList.add((ULModuleBase) Class.forName(MODULE_PACKAGE + name).getDeclaredConstructor().newInstance());
+                ULLog.i(TAG, "module created: " + name);
             } catch (Exception e) {
                 ULLog.e(TAG, "create module " + name + " failed: " + e);
             }
@@ -157,7 +149,7 @@ public class NorroViaManager {
                 ULEventDispatcher.getInstance().dispatchEventWith("eventOnNetworkChanged", null);
             }
         };
-        receiverContext = activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
+        receiverContext = activity.getApplicationContext();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
             receiverContext.registerReceiver(networkReceiver, filter, Context.RECEIVER_EXPORTED);
@@ -190,8 +182,7 @@ public class NorroViaManager {
             ULLog.e(TAG, "JsonAPI bad json: " + json);
             return;
         }
-        JsonValue cmdValue = request.get("cmd");
-        String cmd = cmdValue != null && cmdValue.isString() ? cmdValue.asString() : "";
+        String cmd = ULTool.GetJsonVal(request, "cmd", "");
         JsonValue data = request.get("data");
         JsonObject dataObj = data != null && data.isObject() ? data.asObject() : new JsonObject();
         switch (cmd) {
@@ -240,8 +231,8 @@ public class NorroViaManager {
             JsonObject result = new JsonObject();
             result.set("code", 0);
             result.set("msg", "没有可用的支付");
-            result.set("payId", memberOrEmpty(dataObj, "payId"));
-            result.set("userData", memberOrEmpty(dataObj, "userData"));
+            result.set("payId", ULTool.getMemberOrEmpty(dataObj, "payId"));
+            result.set("userData", ULTool.getMemberOrEmpty(dataObj, "userData"));
             JsonRpcCall("/c/payResult", result);
         }
     }
@@ -266,18 +257,13 @@ public class NorroViaManager {
         }
     }
 
-    private static JsonValue memberOrEmpty(JsonObject obj, String key) {
-        JsonValue value = obj.get(key);
-        return value == null ? Json.value("") : value;
-    }
-
     /**
      * An answer to the game: {"cmd": cmd, "data": data}, sent as "eventJsonRpcCall".
      */
     public static void JsonRpcCall(String cmd, JsonObject data) {
         JsonObject message = new JsonObject();
-        message.set("cmd", cmd == null ? "" : cmd);
-        message.set("data", data == null ? new JsonObject() : data);
+        message.set("cmd", cmd);
+        message.set("data", data);
         String text = message.toString();
         ULLog.i(TAG, "JsonRpcCall:" + text);
         ULEventDispatcher.getInstance().dispatchEventWith("eventJsonRpcCall", text);

@@ -30,26 +30,19 @@ public class ULAgreement {
     }
 
     public boolean isAgree(Context context) {
-        if (context == null) {
-            return false;
-        }
         return getPrefs(context).getBoolean(KEY_AGREE, false);
     }
 
-    public synchronized void addListener(ULIPrivacyPolicyListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    public void addListener(ULIPrivacyPolicyListener listener) {
+        listeners.add(listener);
     }
 
     /**
      * The player agreed: store it and tell every listener.
      */
     public void agree(Context context) {
-        if (context != null) {
-            getPrefs(context).edit().putBoolean(KEY_AGREE, true).apply();
-        }
-        for (ULIPrivacyPolicyListener listener : copyListeners()) {
+        getPrefs(context).edit().putBoolean(KEY_AGREE, true).apply();
+        for (ULIPrivacyPolicyListener listener : listeners) {
             listener.agree();
         }
     }
@@ -58,17 +51,12 @@ public class ULAgreement {
      * The player refused: tell every listener.
      */
     public void refuse() {
-        for (ULIPrivacyPolicyListener listener : copyListeners()) {
+        for (ULIPrivacyPolicyListener listener : listeners) {
             listener.refuse();
         }
     }
 
-    private synchronized List<ULIPrivacyPolicyListener> copyListeners() {
-        return new ArrayList<ULIPrivacyPolicyListener>(listeners);
-    }
-
     private static SharedPreferences getPrefs(Context context) {
-        Context app = context.getApplicationContext();
-        return (app != null ? app : context).getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonValue;
 
 import java.util.ArrayList;
@@ -122,26 +121,15 @@ public class ULApplication extends Application {
 
     // creates each class of config "application_list" (full class names)
     private void createApplicationList() {
-        applicationList.clear();
         JsonValue list = ULConfig.getConfigJsonObject().get("application_list");
-        if (list == null || !list.isArray()) {
+        if (list == null) {
             return;
         }
-        JsonArray array = list.asArray();
-        for (JsonValue item : array) {
-            if (!item.isString()) {
-                continue;
-            }
-            String className = item.asString();
+        for (JsonValue item : list.asArray()) {
             try {
-                Object obj = Class.forName(className).getDeclaredConstructor().newInstance();
-                if (obj instanceof ULIApplication) {
-                    applicationList.add((ULIApplication) obj);
-                } else {
-                    ULLog.e(TAG, className + " is not a ULIApplication");
-                }
+                applicationList.add((ULIApplication) Class.forName(item.asString()).getDeclaredConstructor().newInstance());
             } catch (Exception e) {
-                ULLog.e(TAG, "create " + className + " failed: " + e);
+                ULLog.e(TAG, "create " + item + " failed: " + e);
             }
         }
     }

@@ -8,9 +8,6 @@ import com.eclipsesource.json.JsonObject;
  */
 public abstract class ULModuleBase {
 
-    public ULModuleBase() {
-    }
-
     public abstract void onInitModule();
 
     public abstract void onDisposeModule();

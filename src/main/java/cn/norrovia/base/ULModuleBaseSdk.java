@@ -1,10 +1,8 @@
 package cn.norrovia.base;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
@@ -29,7 +27,6 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
      * Where a module sorts in a lifecycle loop.
      */
     public enum sortLoopLevel {
-        high, normal, low
     }
 
     // a channel module outranks every other pay or exit handler
@@ -82,8 +79,8 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
             msg = "支付失败";
         }
         result.set("msg", msg);
-        result.set("payId", copyMember(payData, "payId"));
-        result.set("userData", copyMember(payData, "userData"));
+        result.set("payId", ULTool.getMemberOrEmpty(payData, "payId"));
+        result.set("userData", ULTool.getMemberOrEmpty(payData, "userData"));
         NorroViaManager.JsonRpcCall("/c/payResult", result);
     }
 
@@ -116,7 +113,7 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
     /** Result of the real-name check: "success", "skip" or "fail". */
     public void onCheckRealNameResult(String result) {
         JsonObject data = new JsonObject();
-        data.set("result", result == null ? "" : result);
+        data.set("result", result);
         NorroViaManager.JsonRpcCall("/c/checkRealNameResult", data);
     }
 
@@ -151,29 +148,9 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
     /**
      * A non-cancelable dialog that asks the player to log in (登录) or leave (退出).
      */
-    public void showForceLoginMsg(final Activity activity, final DialogInterface.OnClickListener retry,
-                                  final DialogInterface.OnClickListener exit) {
-        if (activity == null) {
-            return;
-        }
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(activity)
-                        .setTitle("提示")
-                        .setMessage("请登录后再进行游戏")
-                        .setCancelable(false)
-                        .setPositiveButton("登录", retry)
-                        .setNegativeButton("退出", exit)
-                        .show();
-            }
-        });
-    }
-
-    // the member of the request, or "" when it is absent
-    private static JsonValue copyMember(JsonObject obj, String key) {
-        JsonValue value = obj == null ? null : obj.get(key);
-        return value == null ? Json.value("") : value;
+    public void showForceLoginMsg(Activity activity, DialogInterface.OnClickListener retry,
+                                  DialogInterface.OnClickListener exit) {
+        ULTool.showDialog(activity, "提示", "请登录后再进行游戏", "登录", retry, "退出", exit);
     }
 
     /**
@@ -182,10 +159,6 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
     public static class ULPriority {
         private int payPriority = 0;
         private int exitPriority = 0;
-
-        public int getPayPriority() {
-            return payPriority;
-        }
 
         public void setPayPriority(int payPriority) {
             this.payPriority = payPriority;

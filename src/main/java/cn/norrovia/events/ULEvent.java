@@ -1,16 +1,14 @@
 package cn.norrovia.events;
 
 /**
- * One dispatch of an event: its name, its data, and whether a listener stopped it.
+ * One dispatch of an event: its data, and whether a listener stopped it.
  */
 public class ULEvent {
 
-    public String type;
     public Object data;
     private boolean stopped;
 
-    public ULEvent(String type, Object data) {
-        this.type = type;
+    ULEvent(Object data) {
         this.data = data;
     }
 
@@ -21,7 +19,7 @@ public class ULEvent {
         stopped = true;
     }
 
-    public boolean isStopped() {
+    boolean isStopped() {
         return stopped;
     }
 

@@ -27,9 +27,6 @@ public class ULEventDispatcher {
     }
 
     public synchronized void addEventListener(String type, int priority, ULEvent.EventCallBack callBack) {
-        if (type == null || callBack == null) {
-            return;
-        }
         List<ULEventListener> list = eventsMap.get(type);
         if (list == null) {
             list = new ArrayList<ULEventListener>();
@@ -56,7 +53,7 @@ public class ULEventDispatcher {
             // a copy, so listeners may add or remove listeners while it runs
             copy = new ArrayList<ULEventListener>(list);
         }
-        ULEvent event = new ULEvent(type, data);
+        ULEvent event = new ULEvent(data);
         for (ULEventListener listener : copy) {
             listener.callBack.callEvent(event);
             if (event.isStopped()) {

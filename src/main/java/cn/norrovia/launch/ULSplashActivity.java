@@ -37,7 +37,6 @@ public class ULSplashActivity extends Activity {
 
     private static boolean paused = false;
     private static boolean jumpPending = false;
-    private static boolean jumped = false;
     private static boolean splashShown = false;
 
     @Override
@@ -47,7 +46,6 @@ public class ULSplashActivity extends Activity {
         splashActivity = this;
         paused = false;
         jumpPending = false;
-        jumped = false;
         splashShown = false;
         ULEventDispatcher.getInstance().dispatchEventWith("eventOnPermissionActivityLaunch", this);
         for (ULISplashLifeCycle item : getSplashLifeCycles()) {
@@ -104,10 +102,6 @@ public class ULSplashActivity extends Activity {
      * The splash is over: start the game activity, or wait for onResume while paused.
      */
     public static void calcCanJump(boolean canJump) {
-        if (!canJump) {
-            jumpPending = false;
-            return;
-        }
         if (Looper.myLooper() != Looper.getMainLooper()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -118,14 +112,14 @@ public class ULSplashActivity extends Activity {
             return;
         }
         Activity activity = splashActivity;
-        if (activity == null || jumped) {
+        // finishing: it jumped already (or the player refused)
+        if (activity == null || activity.isFinishing()) {
             return;
         }
         if (paused) {
             jumpPending = true;
             return;
         }
-        jumped = true;
         jumpPending = false;
         String mainActivity = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "main_activity", "");
         try {
@@ -147,12 +141,9 @@ public class ULSplashActivity extends Activity {
     // the ad objects that take the splash callbacks
     private static List<ULISplashLifeCycle> getSplashLifeCycles() {
         List<ULISplashLifeCycle> list = new ArrayList<ULISplashLifeCycle>();
-        List<ULAdvObjectBase> objects = ULAdvManager.getAdvObjectList();
-        if (objects != null) {
-            for (ULAdvObjectBase object : objects) {
-                if (object instanceof ULISplashLifeCycle) {
-                    list.add((ULISplashLifeCycle) object);
-                }
+        for (ULAdvObjectBase object : ULAdvManager.getAdvObjectList()) {
+            if (object instanceof ULISplashLifeCycle) {
+                list.add((ULISplashLifeCycle) object);
             }
         }
         return list;
