@@ -6,16 +6,15 @@ import cn.norrovia.base.ULLog;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,8 +43,8 @@ public class ULAdvManager {
     public static final Map<String, ArrayList<ULAdvObjectBase>> mainName_2_advObjectList =
             new LinkedHashMap<String, ArrayList<ULAdvObjectBase>>();
 
-    private static final List<ULAdvObjectBase> advObjectList = new ArrayList<ULAdvObjectBase>();
-    private static final Map<String, ULAdvObjectBase> advKey_2_advObject = new HashMap<String, ULAdvObjectBase>();
+    /** Ad objects by advKey, in adv_list order. */
+    private static final Map<String, ULAdvObjectBase> advKey_2_advObject = new LinkedHashMap<String, ULAdvObjectBase>();
     /** Opened shows by advKey, oldest first. */
     private static final LinkedHashMap<String, ULAdvSlot> openingSlots = new LinkedHashMap<String, ULAdvSlot>();
     private static final Map<String, Integer> failCounts = new HashMap<String, Integer>();
@@ -59,21 +58,15 @@ public class ULAdvManager {
 
     /** Creates the ad objects of config adv_list ("ClassName_arg") and listens to eventSetVersion. */
     public static void init() {
-        advObjectList.clear();
         advKey_2_advObject.clear();
         mainName_2_advObjectList.clear();
         openingSlots.clear();
         failCounts.clear();
-        JsonObject config = ULConfig.getConfigJsonObject();
-        JsonValue list = config != null ? config.get("adv_list") : null;
-        if (list == null || !list.isArray()) {
+        JsonValue list = ULConfig.getConfigJsonObject().get("adv_list");
+        if (list == null) {
             ULLog.i(TAG, "init: no adv_list in config");
         } else {
             for (JsonValue item : list.asArray()) {
-                if (item == null || !item.isString()) {
-                    ULLog.e(TAG, "init: adv_list entry is not a string: " + item);
-                    continue;
-                }
                 createAdvObject(item.asString());
             }
         }
@@ -87,21 +80,9 @@ public class ULAdvManager {
         String arg = index >= 0 ? advName.substring(index + 1) : "";
         ULAdvObjectBase advObject;
         try {
-            Class<?> cls = Class.forName(ADV_PACKAGE + className);
-            Object created = cls.getConstructor(String.class).newInstance(arg);
-            if (!(created instanceof ULAdvObjectBase)) {
-                ULLog.e(TAG, "init: " + className + " is not an ad object, skipped");
-                return;
-            }
-            advObject = (ULAdvObjectBase) created;
-        } catch (ClassNotFoundException e) {
-            ULLog.e(TAG, "init: no ad class " + className + " for " + advName + ", skipped");
-            return;
-        } catch (InvocationTargetException e) {
-            ULLog.e(TAG, "init: creating " + advName + " failed: " + e.getCause());
-            return;
-        } catch (ReflectiveOperationException e) {
-            ULLog.e(TAG, "init: cannot create " + advName + ": " + e);
+            advObject = (ULAdvObjectBase) Class.forName(ADV_PACKAGE + className).getConstructor(String.class).newInstance(arg);
+        } catch (Exception e) {
+            ULLog.e(TAG, "init: cannot create " + advName + ", skipped: " + e);
             return;
         }
         String advKey = advObject.getAdvKey();
@@ -109,7 +90,6 @@ public class ULAdvManager {
             ULLog.e(TAG, "init: duplicate ad key " + advKey + ", skipped");
             return;
         }
-        advObjectList.add(advObject);
         advKey_2_advObject.put(advKey, advObject);
         String mainName = advObject.getMainClassName();
         ArrayList<ULAdvObjectBase> objs = mainName_2_advObjectList.get(mainName);
@@ -131,7 +111,7 @@ public class ULAdvManager {
         dispatcher.addEventListener("eventSetVersion", -1, new ULEvent.EventCallBack() {
             @Override
             public void callEvent(ULEvent event) {
-                for (ULAdvObjectBase advObject : new ArrayList<ULAdvObjectBase>(advObjectList)) {
+                for (ULAdvObjectBase advObject : advKey_2_advObject.values()) {
                     advObject.receiveSetVersion();
                 }
             }
@@ -140,14 +120,14 @@ public class ULAdvManager {
 
     /** The game activity was created. */
     public static void onMainActivityCreate() {
-        for (ULAdvObjectBase advObject : new ArrayList<ULAdvObjectBase>(advObjectList)) {
+        for (ULAdvObjectBase advObject : advKey_2_advObject.values()) {
             advObject.receiveMainActivityCreate();
         }
     }
 
     /** All ad objects in adv_list order. */
-    public static List<ULAdvObjectBase> getAdvObjectList() {
-        return Collections.unmodifiableList(new ArrayList<ULAdvObjectBase>(advObjectList));
+    public static Collection<ULAdvObjectBase> getAdvObjectList() {
+        return advKey_2_advObject.values();
     }
 
     public static ULAdvObjectBase getAdvObjectByAdvKey(String advKey) {
@@ -159,7 +139,7 @@ public class ULAdvManager {
         ULAdvSlot slot = openingSlots.get(advKey);
         if (slot == null) {
             ULLog.e(TAG, "getAdvSlotByOpeningAdvKey: no opened show for " + advKey);
-            return new ULAdvSlot(advKey, getAdvObjectByAdvKey(advKey), new ULAdvOpeningInfo(null));
+            return new ULAdvSlot(null, null);
         }
         return slot;
     }
@@ -168,9 +148,9 @@ public class ULAdvManager {
 
     /** /c/openAdv {type, userData}: shows the first ad object of that type. */
     public static boolean openAdv(JsonObject data) {
-        String type = getString(data, "type");
+        String type = ULTool.GetJsonVal(data, "type", "");
         ULAdvObjectBase target = null;
-        for (ULAdvObjectBase advObject : advObjectList) {
+        for (ULAdvObjectBase advObject : advKey_2_advObject.values()) {
             if (type.equals(advObject.getAdvType())) {
                 target = advObject;
                 break;
@@ -184,11 +164,11 @@ public class ULAdvManager {
             return false;
         }
         String advKey = target.getAdvKey();
-        JsonObject showData = data != null ? new JsonObject(data) : new JsonObject();
+        JsonObject showData = new JsonObject(data);
         showData.set("advKey", advKey);
         // the newest open of a key goes last
         openingSlots.remove(advKey);
-        openingSlots.put(advKey, new ULAdvSlot(advKey, target, new ULAdvOpeningInfo(showData)));
+        openingSlots.put(advKey, new ULAdvSlot(target, showData));
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "openAdv", type, advKey));
         target.showAdv(showData);
         return true;
@@ -196,10 +176,10 @@ public class ULAdvManager {
 
     /** /c/closeAdv {type, userData}: the opened ad object of that type closes. */
     public static void closeAdv(JsonObject data) {
-        String type = getString(data, "type");
+        String type = ULTool.GetJsonVal(data, "type", "");
         ULAdvSlot slot = null;
         for (ULAdvSlot s : openingSlots.values()) {
-            if (s.getAdvObject() != null && type.equals(s.getAdvObject().getAdvType())) {
+            if (type.equals(s.advObject.getAdvType())) {
                 slot = s;
             }
         }
@@ -208,8 +188,8 @@ public class ULAdvManager {
             responseCloseAdvResult(data, 0, "没有已打开的该类型广告: " + type);
             return;
         }
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "closeAdv", type, slot.getAdvKey()));
-        slot.getAdvObject().closeAdv(data != null ? data : new JsonObject());
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "closeAdv", type, slot.advObject.getAdvKey()));
+        slot.advObject.closeAdv(data);
     }
 
     // ---- lifecycle reports of the ad objects ----
@@ -290,7 +270,7 @@ public class ULAdvManager {
         if (slot == null) {
             return;
         }
-        if (showData != null && showData != slot.getOpeningInfo().getData() && isSilent(showData)) {
+        if (showData != null && showData != slot.getData() && isSilent(showData)) {
             return;
         }
         openingSlots.remove(advKey);
@@ -301,19 +281,19 @@ public class ULAdvManager {
     /** closeAdvResult {code, msg, type, userData}; data is the close request. */
     public static void responseCloseAdvResult(JsonValue data, int code, String msg) {
         JsonObject request = data != null && data.isObject() ? data.asObject() : null;
-        sendAnswer("/c/closeAdvResult", request, buildAnswer(code, msg, getString(request, "type"), request));
+        sendAnswer("/c/closeAdvResult", request, buildAnswer(code, msg, ULTool.GetJsonVal(request, "type", ""), request));
     }
 
     /** openNativeAdvResult {code, msg, type, data, userData}. */
     public static void responseOpenNativeAdvResult(JsonObject showData, String advType, int code, String msg, JsonObject data) {
         JsonObject answer = buildAnswer(code, msg, advType, showData);
-        answer.set("data", data != null ? data : new JsonObject());
+        answer.set("data", data);
         sendAnswer("/c/openNativeAdvResult", showData, answer);
     }
 
     /** clickNativeAdvResult {code, msg, type, userData}. */
     public static void responseClickNativeAdvResult(JsonObject showData, int code, String msg) {
-        sendAnswer("/c/clickNativeAdvResult", showData, buildAnswer(code, msg, typeOf(getString(showData, "advKey"), showData), showData));
+        sendAnswer("/c/clickNativeAdvResult", showData, buildAnswer(code, msg, typeOf(ULTool.GetJsonVal(showData, "advKey", ""), showData), showData));
     }
 
     /** An ad with sound starts: the game mutes. */
@@ -332,13 +312,8 @@ public class ULAdvManager {
         JsonObject answer = new JsonObject();
         answer.set("code", code);
         answer.set("msg", msg != null ? msg : "");
-        answer.set("type", type != null ? type : "");
-        JsonValue userData = request != null ? request.get("userData") : null;
-        if (userData != null) {
-            answer.set("userData", userData);
-        } else {
-            answer.set("userData", "");
-        }
+        answer.set("type", type);
+        answer.set("userData", ULTool.getMemberOrEmpty(request, "userData"));
         return answer;
     }
 
@@ -353,11 +328,7 @@ public class ULAdvManager {
 
     /** isModuleCheck:true or isStopDispatch:true. */
     private static boolean isSilent(JsonObject request) {
-        return request != null && (isTrue(request.get("isModuleCheck")) || isTrue(request.get("isStopDispatch")));
-    }
-
-    private static boolean isTrue(JsonValue value) {
-        return value != null && (value.isTrue() || (value.isString() && "true".equals(value.asString())));
+        return ULTool.GetJsonValBoolean(request, "isModuleCheck", false) || ULTool.GetJsonValBoolean(request, "isStopDispatch", false);
     }
 
     /** The report's show data, else the data of the opened show of advKey. */
@@ -366,27 +337,19 @@ public class ULAdvManager {
             return showData;
         }
         ULAdvSlot slot = openingSlots.get(advKey);
-        return slot != null ? slot.getOpeningInfo().getData() : null;
+        return slot != null ? slot.getData() : null;
     }
 
     /** Type of the request, else the type of the ad object. */
     private static String typeOf(String advKey, JsonObject request) {
-        String type = getString(request, "type");
-        if (type.isEmpty() && advKey != null) {
+        String type = ULTool.GetJsonVal(request, "type", "");
+        if (type.isEmpty()) {
             ULAdvObjectBase advObject = getAdvObjectByAdvKey(advKey);
             if (advObject != null) {
                 type = advObject.getAdvType();
             }
         }
         return type;
-    }
-
-    private static String getString(JsonObject obj, String key) {
-        JsonValue value = obj != null ? obj.get(key) : null;
-        if (value == null || value.isNull()) {
-            return "";
-        }
-        return value.isString() ? value.asString() : value.toString();
     }
 
     private static void record(String advKey, String... steps) {
@@ -399,37 +362,18 @@ public class ULAdvManager {
 
     // ---- opened shows ----
 
-    /** An opened show of an ad object. */
+    /** An opened show: the ad object and its open request (with advKey); it is its own opening info. */
     public static class ULAdvSlot {
-        private final String advKey;
-        private final ULAdvObjectBase advObject;
-        private final ULAdvOpeningInfo openingInfo;
-
-        ULAdvSlot(String advKey, ULAdvObjectBase advObject, ULAdvOpeningInfo openingInfo) {
-            this.advKey = advKey;
-            this.advObject = advObject;
-            this.openingInfo = openingInfo;
-        }
-
-        public String getAdvKey() {
-            return advKey;
-        }
-
-        public ULAdvObjectBase getAdvObject() {
-            return advObject;
-        }
-
-        public ULAdvOpeningInfo getOpeningInfo() {
-            return openingInfo;
-        }
-    }
-
-    /** The open request of a show (with advKey added). */
-    public static class ULAdvOpeningInfo {
+        final ULAdvObjectBase advObject;
         private final JsonObject data;
 
-        ULAdvOpeningInfo(JsonObject data) {
+        ULAdvSlot(ULAdvObjectBase advObject, JsonObject data) {
+            this.advObject = advObject;
             this.data = data;
+        }
+
+        public ULAdvSlot getOpeningInfo() {
+            return this;
         }
 
         public JsonObject getData() {

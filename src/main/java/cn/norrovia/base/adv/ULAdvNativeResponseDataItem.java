@@ -25,8 +25,6 @@ public class ULAdvNativeResponseDataItem {
 
     /** Reports a click on the ad to the SDK. */
     public void onClick() {
-        if (clickAction != null) {
-            clickAction.run();
-        }
+        clickAction.run();
     }
 }

@@ -36,7 +36,7 @@ public abstract class ULAdvObjectBase extends ULModuleBase {
     private boolean opened = false;
     private String statisticsAdvertiser = "";
     private String statisticsType = "";
-    private Handler reloadHandler;
+    private final Handler reloadHandler = new Handler(Looper.getMainLooper());
     private final Runnable reloadTask = new Runnable() {
         @Override
         public void run() {
@@ -101,9 +101,6 @@ public abstract class ULAdvObjectBase extends ULModuleBase {
             return;
         }
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "reLoadAdv", advKey, String.valueOf(failCount)));
-        if (reloadHandler == null) {
-            reloadHandler = new Handler(Looper.getMainLooper());
-        }
         // one pending reload at a time
         reloadHandler.removeCallbacks(reloadTask);
         reloadHandler.postDelayed(reloadTask, RELOAD_DELAY_MS);

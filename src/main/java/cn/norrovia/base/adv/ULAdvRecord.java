@@ -1,11 +1,12 @@
 package cn.norrovia.base.adv;
 
+import android.text.TextUtils;
+
 import cn.norrovia.base.ULLog;
 
 /** Detailed ad record: one log line per step of the ad flow. */
 public class ULAdvRecord {
     private static final String TAG = "ULAdvRecord";
-    private static final String SEPARATOR = " | ";
     private static ULAdvRecord instance;
 
     private ULAdvRecord() {
@@ -20,17 +21,7 @@ public class ULAdvRecord {
 
     /** Joins the parts with " | ". */
     public String getRecordFormat(String... parts) {
-        if (parts == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0) {
-                sb.append(SEPARATOR);
-            }
-            sb.append(parts[i]);
-        }
-        return sb.toString();
+        return TextUtils.join(" | ", parts);
     }
 
     /** Writes one record line. */

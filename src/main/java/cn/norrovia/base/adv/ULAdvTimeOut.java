@@ -18,7 +18,7 @@ public class ULAdvTimeOut {
     private final int timeoutSeconds;
     private final ULAdvITimeOut callBack;
     private final Map<String, Runnable> tasks = new HashMap<String, Runnable>();
-    private Handler handler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** timeoutSeconds <= 0 turns the timeout off. */
     public ULAdvTimeOut(int timeoutSeconds, ULAdvITimeOut callBack) {
@@ -28,7 +28,7 @@ public class ULAdvTimeOut {
 
     /** Starts the task of this key (a task already pending under the key is replaced). */
     public synchronized void createTimeOutTask(final String key) {
-        if (timeoutSeconds <= 0 || callBack == null) {
+        if (timeoutSeconds <= 0) {
             return;
         }
         destroyTimeOutTask(key);
@@ -48,21 +48,14 @@ public class ULAdvTimeOut {
             }
         };
         tasks.put(key, task);
-        getHandler().postDelayed(task, timeoutSeconds * 1000L);
+        handler.postDelayed(task, timeoutSeconds * 1000L);
     }
 
     /** Drops the pending task of this key, if any. */
     public synchronized void destroyTimeOutTask(String key) {
         Runnable task = tasks.remove(key);
         if (task != null) {
-            getHandler().removeCallbacks(task);
+            handler.removeCallbacks(task);
         }
-    }
-
-    private Handler getHandler() {
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-        return handler;
     }
 }
