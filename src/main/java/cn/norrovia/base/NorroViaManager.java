@@ -92,9 +92,6 @@ public class NorroViaManager {
                 module.onInitModule();
             }
         }
-        for (ULILifeCycle lifeCycle : getLifeCycleModules()) {
-            lifeCycle.onCreate();
-        }
         ULAdvManager.onMainActivityCreate();
         registerNetworkReceiver(activity);
     }

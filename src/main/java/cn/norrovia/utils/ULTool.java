@@ -103,7 +103,7 @@ public class ULTool {
     }
 
     /**
-     * A copy of a with b's members set over it (b null: a). The one caller merges flat.
+     * A copy of a with b's members set over it (b null: a); deep is unused: its one caller merges flat.
      */
     public static JsonObject mergeJson(JsonObject a, JsonObject b, boolean deep) {
         if (b == null) {
