@@ -10,34 +10,22 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 
 /** Init of the ad SDK stand-in: fails without a media id, else succeeds. */
 public class VivoAdManager {
-    private static VivoAdManager instance;
-
-    private VAdConfig config;
+    private static final VivoAdManager instance = new VivoAdManager();
 
     private VivoAdManager() {
     }
 
-    public static synchronized VivoAdManager getInstance() {
-        if (instance == null) {
-            instance = new VivoAdManager();
-        }
+    public static VivoAdManager getInstance() {
         return instance;
     }
 
-    public void init(Application application, final VAdConfig config, final VInitCallback callback) {
-        this.config = config;
-        final String mediaId = config == null ? null : config.getMediaId();
-        if (callback == null) {
-            return;
-        }
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(mediaId)) {
-                    callback.failed(new VivoAdError(StandInAdView.ERROR_NO_MEDIA_ID, "media id is empty"));
-                } else {
-                    callback.suceess();
-                }
+    public void init(Application application, VAdConfig config, VInitCallback callback) {
+        boolean noMediaId = TextUtils.isEmpty(config.getMediaId());
+        StandInAdView.post(() -> {
+            if (noMediaId) {
+                callback.failed(new VivoAdError(40001, "media id is empty"));
+            } else {
+                callback.suceess();
             }
         });
     }

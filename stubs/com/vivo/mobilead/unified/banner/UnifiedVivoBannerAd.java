@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAdView;
-import com.vivo.mobilead.unified.base.VivoAdError;
 
 /**
  * Banner stand-in: loadAd hands a placeholder view to onAdReady (the caller attaches it);
@@ -26,18 +25,13 @@ public class UnifiedVivoBannerAd {
     }
 
     public void loadAd() {
-        StandInAdView.log("banner loadAd " + params);
-        final VivoAdError error = StandInAdView.checkPositionId(params);
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed || listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onAdFailed(error);
-                    return;
-                }
+        StandInAdView.load("banner loadAd", params, error -> {
+            if (destroyed) {
+                return;
+            }
+            if (error != null) {
+                listener.onAdFailed(error);
+            } else {
                 listener.onAdReady(buildView());
             }
         });
@@ -45,52 +39,27 @@ public class UnifiedVivoBannerAd {
 
     private View buildView() {
         View view = StandInAdView.build(activity, StandInAdView.COLOR_BANNER, 320, 56,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        report(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onAdClick();
-                            }
-                        });
-                    }
-                },
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        if (closed) {
-                            return;
-                        }
+                () -> report(listener::onAdClick),
+                () -> {
+                    if (!closed) {
                         closed = true;
-                        report(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onAdClose();
-                            }
-                        });
+                        report(listener::onAdClose);
                     }
                 },
                 null);
-        StandInAdView.onFirstAttach(view, new Runnable() {
-            @Override
-            public void run() {
-                if (!destroyed) {
-                    listener.onAdShow();
-                }
+        StandInAdView.onFirstAttach(view, () -> {
+            if (!destroyed) {
+                listener.onAdShow();
             }
         });
         return view;
     }
 
     /** Posts a listener call unless the ad was destroyed. */
-    private void report(final Runnable call) {
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!destroyed) {
-                    call.run();
-                }
+    private void report(Runnable call) {
+        StandInAdView.post(() -> {
+            if (!destroyed) {
+                call.run();
             }
         });
     }

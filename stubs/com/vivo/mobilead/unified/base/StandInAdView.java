@@ -1,6 +1,7 @@
 // Plain stand-in for the vendor's SDK (vivo ad SDK), written for this project; not vendor code.
 package com.vivo.mobilead.unified.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -16,21 +17,14 @@ import android.widget.TextView;
 
 import com.vivo.mobilead.util.VOpenLog;
 
+import java.util.function.Consumer;
+
 /**
- * Shared parts of the ad stand-ins: the placeholder view (a solid colour block with the text
- * 广告, a 关闭 close control and, for a splash, a 跳过 skip control), the main-looper posting and
- * the error codes. Not part of the vendor's API.
+ * Shared parts of the ad stand-ins: the load answer, the placeholder view (a solid colour block
+ * with the text 广告, a 关闭 close control and, for a splash, a 跳过 skip control), the
+ * full-screen show and the main-looper posting. Not part of the vendor's API.
  */
 public final class StandInAdView {
-    private static final String TAG = "VivoAdStandIn";
-
-    /** VivoAdManager.init without a media id. */
-    public static final int ERROR_NO_MEDIA_ID = 40001;
-    /** A load with an empty position id. */
-    public static final int ERROR_NO_POSITION_ID = 40002;
-    /** A show without a loaded ad. */
-    public static final int ERROR_NOT_READY = 40003;
-
     public static final int COLOR_BANNER = 0xFF3949AB;
     public static final int COLOR_INTERSTITIAL = 0xFF00796B;
     public static final int COLOR_REWARD = 0xFF6A1B9A;
@@ -40,45 +34,51 @@ public final class StandInAdView {
     /** Background of the 关闭 / 跳过 controls (differs from every block colour). */
     private static final int COLOR_CONTROL = 0xFF212121;
 
-    private static Handler mainHandler;
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private StandInAdView() {
     }
 
-    /** Posts r to the main looper. */
-    public static synchronized void post(Runnable r) {
-        handler().post(r);
+    public static void post(Runnable r) {
+        mainHandler.post(r);
     }
 
-    public static synchronized void postDelayed(Runnable r, long delayMs) {
-        handler().postDelayed(r, delayMs);
+    public static void postDelayed(Runnable r, long delayMs) {
+        mainHandler.postDelayed(r, delayMs);
     }
 
-    public static synchronized void cancel(Runnable r) {
-        handler().removeCallbacks(r);
+    public static void cancel(Runnable r) {
+        mainHandler.removeCallbacks(r);
     }
 
-    private static Handler handler() {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        return mainHandler;
-    }
-
-    /** An error for a load whose position id is empty or null, else null. */
-    public static VivoAdError checkPositionId(AdParams params) {
-        String posId = params == null ? null : params.getPositionId();
-        if (TextUtils.isEmpty(posId)) {
-            return new VivoAdError(ERROR_NO_POSITION_ID, "position id is empty");
-        }
-        return null;
-    }
-
-    /** Logs when VOpenLog is on. */
-    public static void log(String msg) {
+    /** Logs "what params" when VOpenLog is on, then posts answer: an error for an empty position id, else null. */
+    public static void load(String what, AdParams params, Consumer<VivoAdError> answer) {
         if (VOpenLog.isEnableLog()) {
-            Log.i(TAG, msg);
+            Log.i("VivoAdStandIn", what + " " + params);
         }
+        VivoAdError error = TextUtils.isEmpty(params.getPositionId()) ? new VivoAdError(40002, "position id is empty") : null;
+        post(() -> answer.accept(error));
+    }
+
+    /** Posts the error of a show without a loaded ad. */
+    public static void failNotReady(Consumer<VivoAdError> onFailed) {
+        post(() -> onFailed.accept(new VivoAdError(40003, "ad is not ready")));
+    }
+
+    /**
+     * Covers host with a full-screen placeholder: 广告 posts onClick, 关闭 removes it and posts
+     * onClose. The returned placeholder has no parent once closed.
+     */
+    public static View cover(Activity host, int color, Runnable onClick, Runnable onClose) {
+        FrameLayout[] view = new FrameLayout[1];
+        view[0] = build(host, color, 0, 0, () -> post(onClick), () -> {
+            if (view[0].getParent() != null) {
+                detach(view[0]);
+                post(onClose);
+            }
+        }, null);
+        host.addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view[0];
     }
 
     /**
@@ -87,7 +87,7 @@ public final class StandInAdView {
      * (onSkip); a null action leaves that control out.
      */
     public static FrameLayout build(Context context, int color, int minWidthDp, int minHeightDp,
-                                    final Runnable onClick, final Runnable onClose, final Runnable onSkip) {
+                                    Runnable onClick, Runnable onClose, Runnable onSkip) {
         FrameLayout block = new FrameLayout(context);
         block.setBackgroundColor(color);
         block.setMinimumWidth(dp(context, minWidthDp));
@@ -102,14 +102,7 @@ public final class StandInAdView {
         ad.setGravity(Gravity.CENTER);
         ad.setMinWidth(dp(context, minWidthDp));
         ad.setMinHeight(dp(context, minHeightDp));
-        if (onClick != null) {
-            ad.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onClick.run();
-                }
-            });
-        }
+        ad.setOnClickListener(v -> onClick.run());
         block.addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (onClose != null) {
@@ -121,7 +114,7 @@ public final class StandInAdView {
         return block;
     }
 
-    private static TextView control(Context context, String text, final Runnable action) {
+    private static TextView control(Context context, String text, Runnable action) {
         TextView tv = new TextView(context);
         tv.setText(text);
         tv.setTextColor(Color.WHITE);
@@ -129,12 +122,7 @@ public final class StandInAdView {
         tv.setBackgroundColor(COLOR_CONTROL);
         int p = dp(context, 4);
         tv.setPadding(2 * p, p, 2 * p, p);
-        tv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                action.run();
-            }
-        });
+        tv.setOnClickListener(v -> action.run());
         return tv;
     }
 
@@ -154,7 +142,7 @@ public final class StandInAdView {
     }
 
     /** Runs r (posted) the first time v is attached to a window. */
-    public static void onFirstAttach(final View v, final Runnable r) {
+    public static void onFirstAttach(View v, Runnable r) {
         v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
@@ -168,7 +156,7 @@ public final class StandInAdView {
         });
     }
 
-    private static int dp(Context context, int dp) {
+    public static int dp(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

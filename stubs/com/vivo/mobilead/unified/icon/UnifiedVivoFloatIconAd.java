@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAdView;
-import com.vivo.mobilead.unified.base.VivoAdError;
 
 /**
  * Float icon stand-in: a load reports ready; showAd adds a small placeholder at x, y (pixels
@@ -19,97 +18,58 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 public class UnifiedVivoFloatIconAd {
     private static final int SIZE_DP = 72;
 
-    private final Activity activity;
     private final AdParams params;
     private final UnifiedVivoFloatIconAdListener listener;
     private boolean destroyed;
     private View iconView;
 
+    /** The show gets its own activity; the stand-in needs none here. */
     public UnifiedVivoFloatIconAd(Activity activity, AdParams params, UnifiedVivoFloatIconAdListener listener) {
-        this.activity = activity;
         this.params = params;
         this.listener = listener;
     }
 
     public void loadAd() {
-        StandInAdView.log("float icon loadAd " + params);
-        final VivoAdError error = StandInAdView.checkPositionId(params);
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onAdFailed(error);
-                } else {
-                    listener.onAdReady();
-                }
+        StandInAdView.load("float icon loadAd", params, error -> {
+            if (destroyed) {
+                return;
+            }
+            if (error != null) {
+                listener.onAdFailed(error);
+            } else {
+                listener.onAdReady();
             }
         });
     }
 
     public void showAd(Activity activity, int x, int y) {
-        final Activity host = activity != null ? activity : this.activity;
-        if (destroyed || host == null) {
-            return;
-        }
         removeIcon();
-        iconView = StandInAdView.build(host, StandInAdView.COLOR_ICON, SIZE_DP, SIZE_DP,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        report(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onAdClick();
-                            }
-                        });
-                    }
-                },
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        if (iconView == null) {
-                            return;
-                        }
-                        removeIcon();
-                        report(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onAdClose();
-                            }
-                        });
-                    }
+        iconView = StandInAdView.build(activity, StandInAdView.COLOR_ICON, SIZE_DP, SIZE_DP,
+                () -> report(listener::onAdClick),
+                () -> {
+                    removeIcon();
+                    report(listener::onAdClose);
                 },
                 null);
-        int size = (int) (SIZE_DP * host.getResources().getDisplayMetrics().density + 0.5f);
+        int size = StandInAdView.dp(activity, SIZE_DP);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
         lp.gravity = (x < 0 ? Gravity.END : Gravity.START) | (y < 0 ? Gravity.CENTER_VERTICAL : Gravity.TOP);
         // kept inside the screen
-        DisplayMetrics dm = host.getResources().getDisplayMetrics();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         if (x >= 0) {
             lp.leftMargin = Math.max(0, Math.min(x, dm.widthPixels - size));
         }
         if (y >= 0) {
             lp.topMargin = Math.max(0, Math.min(y, dm.heightPixels - size));
         }
-        host.addContentView(iconView, lp);
-        report(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        });
+        activity.addContentView(iconView, lp);
+        report(listener::onAdShow);
     }
 
-    private void report(final Runnable call) {
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!destroyed) {
-                    call.run();
-                }
+    private void report(Runnable call) {
+        StandInAdView.post(() -> {
+            if (!destroyed) {
+                call.run();
             }
         });
     }

@@ -3,11 +3,9 @@ package com.vivo.mobilead.unified.interstitial;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAdView;
-import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
 
 /**
@@ -21,7 +19,6 @@ public class UnifiedVivoInterstitialAd {
     private final UnifiedVivoInterstitialAdListener listener;
     private MediaListener mediaListener;
     private boolean ready;
-    private View shownView;
 
     public UnifiedVivoInterstitialAd(Activity activity, AdParams params, UnifiedVivoInterstitialAdListener listener) {
         this.activity = activity;
@@ -34,25 +31,20 @@ public class UnifiedVivoInterstitialAd {
     }
 
     public void loadAd() {
-        load("interstitial");
+        load("interstitial load");
     }
 
     public void loadVideoAd() {
-        load("interstitial video");
+        load("interstitial video load");
     }
 
-    private void load(String kind) {
-        StandInAdView.log(kind + " load " + params);
-        final VivoAdError error = StandInAdView.checkPositionId(params);
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                } else {
-                    ready = true;
-                    listener.onAdReady();
-                }
+    private void load(String what) {
+        StandInAdView.load(what, params, error -> {
+            if (error != null) {
+                listener.onAdFailed(error);
+            } else {
+                ready = true;
+                listener.onAdReady();
             }
         });
     }
@@ -63,73 +55,28 @@ public class UnifiedVivoInterstitialAd {
     }
 
     public void showVideoAd(Activity activity) {
-        show(activity != null ? activity : this.activity, true);
+        show(activity, true);
     }
 
-    private void show(Activity host, final boolean video) {
-        if (!ready || host == null) {
-            StandInAdView.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdFailed(new VivoAdError(StandInAdView.ERROR_NOT_READY, "ad is not ready"));
-                }
-            });
+    private void show(Activity host, boolean video) {
+        if (!ready) {
+            StandInAdView.failNotReady(listener::onAdFailed);
             return;
         }
         ready = false;
-        final View view = StandInAdView.build(host, StandInAdView.COLOR_INTERSTITIAL, 0, 0,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        StandInAdView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onAdClick();
-                            }
-                        });
-                    }
-                },
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        close();
-                    }
-                },
-                null);
-        shownView = view;
-        host.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-                if (video && mediaListener != null) {
-                    mediaListener.onVideoStart();
-                }
+        View view = StandInAdView.cover(host, StandInAdView.COLOR_INTERSTITIAL, listener::onAdClick, listener::onAdClose);
+        StandInAdView.post(() -> {
+            listener.onAdShow();
+            if (video) {
+                mediaListener.onVideoStart();
             }
         });
         if (video) {
-            StandInAdView.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mediaListener != null && shownView == view) {
-                        mediaListener.onVideoCompletion();
-                    }
+            StandInAdView.post(() -> {
+                if (view.getParent() != null) {
+                    mediaListener.onVideoCompletion();
                 }
             });
         }
-    }
-
-    private void close() {
-        if (shownView == null) {
-            return;
-        }
-        StandInAdView.detach(shownView);
-        shownView = null;
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClose();
-            }
-        });
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import com.vivo.ad.nativead.NativeResponse;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAdView;
-import com.vivo.mobilead.unified.base.VivoAdError;
 
 /**
  * Native ad loader stand-in: a load answers one NativeResponse whose title and description name
@@ -23,31 +22,16 @@ public class UnifiedVivoNativeAd {
     }
 
     public void loadAd() {
-        StandInAdView.log("native loadAd " + params);
-        final VivoAdError error = StandInAdView.checkPositionId(params);
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                    return;
-                }
-                String posId = params.getPositionId();
-                final NativeResponse[] holder = new NativeResponse[1];
-                holder[0] = new NativeResponse("广告 " + posId, posId + " 的原生广告", "", "", "查看详情",
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                StandInAdView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listener.onAdClick(holder[0]);
-                                    }
-                                });
-                            }
-                        });
-                listener.onAdReady(holder[0]);
+        StandInAdView.load("native loadAd", params, error -> {
+            if (error != null) {
+                listener.onAdFailed(error);
+                return;
             }
+            String posId = params.getPositionId();
+            NativeResponse[] holder = new NativeResponse[1];
+            holder[0] = new NativeResponse("广告 " + posId, posId + " 的原生广告", "", "", "查看详情",
+                    () -> StandInAdView.post(() -> listener.onAdClick(holder[0])));
+            listener.onAdReady(holder[0]);
         });
     }
 }

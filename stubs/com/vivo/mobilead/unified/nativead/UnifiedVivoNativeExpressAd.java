@@ -5,7 +5,6 @@ import android.app.Activity;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAdView;
-import com.vivo.mobilead.unified.base.VivoAdError;
 
 /** Native express stand-in: a load hands a VivoNativeExpressView to onAdReady. */
 public class UnifiedVivoNativeExpressAd {
@@ -20,16 +19,11 @@ public class UnifiedVivoNativeExpressAd {
     }
 
     public void loadAd() {
-        StandInAdView.log("native express loadAd " + params);
-        final VivoAdError error = StandInAdView.checkPositionId(params);
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                } else {
-                    listener.onAdReady(new VivoNativeExpressView(activity, params.getNativeExpressWidth(), listener));
-                }
+        StandInAdView.load("native express loadAd", params, error -> {
+            if (error != null) {
+                listener.onAdFailed(error);
+            } else {
+                listener.onAdReady(new VivoNativeExpressView(activity, params.getNativeExpressWidth(), listener));
             }
         });
     }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAdView;
-import com.vivo.mobilead.unified.base.VivoAdError;
 
 /**
  * Splash stand-in: a load hands a placeholder with a 跳过 control to onAdReady (the caller
@@ -15,24 +14,14 @@ import com.vivo.mobilead.unified.base.VivoAdError;
  */
 public class UnifiedVivoSplashAd {
     /** How long the splash shows before it times over. */
-    public static final long SHOW_TIME_MS = 5000L;
+    private static final long SHOW_TIME_MS = 5000L;
 
     private final Activity activity;
     private final UnifiedVivoSplashAdListener listener;
     private final AdParams params;
+    /** Timed over, skipped or destroyed: no more callbacks. */
     private boolean ended;
-    private boolean destroyed;
-
-    private final Runnable timeOver = new Runnable() {
-        @Override
-        public void run() {
-            if (ended || destroyed) {
-                return;
-            }
-            ended = true;
-            listener.onAdTimeOver();
-        }
-    };
+    private final Runnable timeOver = this::timeOver;
 
     public UnifiedVivoSplashAd(Activity activity, UnifiedVivoSplashAdListener listener, AdParams params) {
         this.activity = activity;
@@ -41,61 +30,39 @@ public class UnifiedVivoSplashAd {
     }
 
     public void loadAd() {
-        StandInAdView.log("splash loadAd " + params);
-        final VivoAdError error = StandInAdView.checkPositionId(params);
-        StandInAdView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onAdFailed(error);
-                } else {
-                    listener.onAdReady(buildView());
-                }
+        StandInAdView.load("splash loadAd", params, error -> {
+            if (ended) {
+                return;
+            }
+            if (error != null) {
+                listener.onAdFailed(error);
+            } else {
+                listener.onAdReady(buildView());
             }
         });
     }
 
+    private void timeOver() {
+        ended = true;
+        listener.onAdTimeOver();
+    }
+
     private View buildView() {
         View view = StandInAdView.build(activity, StandInAdView.COLOR_SPLASH, 0, 0,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        StandInAdView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!ended && !destroyed) {
-                                    listener.onAdClick();
-                                }
-                            }
-                        });
+                () -> StandInAdView.post(() -> {
+                    if (!ended) {
+                        listener.onAdClick();
                     }
-                },
+                }),
                 null,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        if (ended || destroyed) {
-                            return;
-                        }
-                        ended = true;
-                        StandInAdView.cancel(timeOver);
-                        StandInAdView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onAdSkip();
-                            }
-                        });
+                () -> {
+                    if (!ended) {
+                        destroy();
+                        StandInAdView.post(listener::onAdSkip);
                     }
                 });
-        StandInAdView.onFirstAttach(view, new Runnable() {
-            @Override
-            public void run() {
-                if (ended || destroyed) {
-                    return;
-                }
+        StandInAdView.onFirstAttach(view, () -> {
+            if (!ended) {
                 listener.onAdShow();
                 StandInAdView.postDelayed(timeOver, SHOW_TIME_MS);
             }
@@ -105,7 +72,7 @@ public class UnifiedVivoSplashAd {
 
     /** Cancels the pending time-over and stops all further callbacks. */
     public void destroy() {
-        destroyed = true;
+        ended = true;
         StandInAdView.cancel(timeOver);
     }
 }
