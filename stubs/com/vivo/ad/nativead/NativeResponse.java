@@ -1,26 +1,21 @@
 // Plain stand-in for the vendor's SDK (vivo ad SDK), written for this project; not vendor code.
 package com.vivo.ad.nativead;
 
+import java.util.function.Consumer;
+
 /**
- * One native ad: texts and image urls the app lays out itself, and the click report.
+ * One native ad: the texts the app lays out itself, and the click report. The stand-in's ad has
+ * no images.
  */
 public class NativeResponse {
     private final String title;
     private final String desc;
-    private final String iconUrl;
-    private final String imgUrl;
-    private final String targetTitle;
-    private final Runnable clickReporter;
+    private final Consumer<NativeResponse> clickReporter;
 
-    /**
-     * @param clickReporter run by reportClick (may be null)
-     */
-    public NativeResponse(String title, String desc, String iconUrl, String imgUrl, String targetTitle, Runnable clickReporter) {
+    /** @param clickReporter gets this response on reportClick */
+    public NativeResponse(String title, String desc, Consumer<NativeResponse> clickReporter) {
         this.title = title;
         this.desc = desc;
-        this.iconUrl = iconUrl;
-        this.imgUrl = imgUrl;
-        this.targetTitle = targetTitle;
         this.clickReporter = clickReporter;
     }
 
@@ -32,30 +27,18 @@ public class NativeResponse {
         return desc;
     }
 
-    /** Logo url; may be empty. */
+    /** Logo url: none. */
     public String getIconUrl() {
-        return iconUrl;
+        return "";
     }
 
-    /** Main image url; may be empty. */
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
-    /** Text of the call-to-action (e.g. 查看详情). */
+    /** Text of the call-to-action. */
     public String getTargetTitle() {
-        return targetTitle;
+        return "查看详情";
     }
 
     /** The app calls this when the player taps its view of the ad. */
     public void reportClick() {
-        if (clickReporter != null) {
-            clickReporter.run();
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "NativeResponse{title=" + title + ", desc=" + desc + "}";
+        clickReporter.accept(this);
     }
 }

@@ -5,9 +5,6 @@ package com.vivo.unionsdk.open;
 public class VivoConfigInfo {
     private boolean passPrivacy;
 
-    public VivoConfigInfo() {
-    }
-
     /** Whether the player already agreed to the privacy policy. */
     public void setPassPrivacy(boolean passPrivacy) {
         this.passPrivacy = passPrivacy;

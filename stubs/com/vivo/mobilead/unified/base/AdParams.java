@@ -4,23 +4,16 @@ package com.vivo.mobilead.unified.base;
 /** Load options of one ad position, made with its Builder. */
 public class AdParams {
     private final String positionId;
-    private final int refreshIntervalSeconds;
-    private final int nativeExpressWidth;
-    private final int videoPolicy;
-    private final int fetchTimeout;
-    private final String appTitle;
-    private final String appDesc;
-    private final int splashOrientation;
+    private int refreshIntervalSeconds;
+    private int nativeExpressWidth;
+    private int videoPolicy;
+    private int fetchTimeout;
+    private String appTitle;
+    private String appDesc;
+    private int splashOrientation;
 
-    private AdParams(Builder b) {
-        positionId = b.positionId;
-        refreshIntervalSeconds = b.refreshIntervalSeconds;
-        nativeExpressWidth = b.nativeExpressWidth;
-        videoPolicy = b.videoPolicy;
-        fetchTimeout = b.fetchTimeout;
-        appTitle = b.appTitle;
-        appDesc = b.appDesc;
-        splashOrientation = b.splashOrientation;
+    private AdParams(String positionId) {
+        this.positionId = positionId;
     }
 
     /** The position id given to the Builder (may be empty or null). */
@@ -28,7 +21,7 @@ public class AdParams {
         return positionId;
     }
 
-    /** Width (dp) asked for a native express ad; 0 when not set. */
+    /** Width (dp) asked for a native express ad. */
     public int getNativeExpressWidth() {
         return nativeExpressWidth;
     }
@@ -43,56 +36,49 @@ public class AdParams {
 
     /** Setters may be called as statements; build() makes the AdParams. */
     public static class Builder {
-        private final String positionId;
-        private int refreshIntervalSeconds;
-        private int nativeExpressWidth;
-        private int videoPolicy;
-        private int fetchTimeout;
-        private String appTitle;
-        private String appDesc;
-        private int splashOrientation;
+        private final AdParams params;
 
         public Builder(String positionId) {
-            this.positionId = positionId;
+            params = new AdParams(positionId);
         }
 
         public Builder setRefreshIntervalSeconds(int seconds) {
-            this.refreshIntervalSeconds = seconds;
+            params.refreshIntervalSeconds = seconds;
             return this;
         }
 
         public Builder setNativeExpressWidth(int width) {
-            this.nativeExpressWidth = width;
+            params.nativeExpressWidth = width;
             return this;
         }
 
         public Builder setVideoPolicy(int policy) {
-            this.videoPolicy = policy;
+            params.videoPolicy = policy;
             return this;
         }
 
         public Builder setFetchTimeout(int timeout) {
-            this.fetchTimeout = timeout;
+            params.fetchTimeout = timeout;
             return this;
         }
 
         public Builder setAppTitle(String title) {
-            this.appTitle = title;
+            params.appTitle = title;
             return this;
         }
 
         public Builder setAppDesc(String desc) {
-            this.appDesc = desc;
+            params.appDesc = desc;
             return this;
         }
 
         public Builder setSplashOrientation(int orientation) {
-            this.splashOrientation = orientation;
+            params.splashOrientation = orientation;
             return this;
         }
 
         public AdParams build() {
-            return new AdParams(this);
+            return params;
         }
     }
 }

@@ -9,7 +9,7 @@ import com.vivo.mobilead.unified.base.StandInAdView;
 
 /**
  * Native ad loader stand-in: a load answers one NativeResponse whose title and description name
- * the position id (urls empty); NativeResponse.reportClick reports onAdClick.
+ * the position id; NativeResponse.reportClick reports onAdClick.
  */
 public class UnifiedVivoNativeAd {
     private final AdParams params;
@@ -28,10 +28,8 @@ public class UnifiedVivoNativeAd {
                 return;
             }
             String posId = params.getPositionId();
-            NativeResponse[] holder = new NativeResponse[1];
-            holder[0] = new NativeResponse("广告 " + posId, posId + " 的原生广告", "", "", "查看详情",
-                    () -> StandInAdView.post(() -> listener.onAdClick(holder[0])));
-            listener.onAdReady(holder[0]);
+            listener.onAdReady(new NativeResponse("广告 " + posId, posId + " 的原生广告",
+                    response -> StandInAdView.post(() -> listener.onAdClick(response))));
         });
     }
 }

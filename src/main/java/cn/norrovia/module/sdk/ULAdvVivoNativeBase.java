@@ -2,7 +2,6 @@ package cn.norrovia.module.sdk;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -49,33 +48,23 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
         setStatisticsAdvertiser(ULAdvVivo.NATIVE_ADVERTISER);
     }
 
-    // ---- response texts (never null) ----
+    // ---- response texts ----
 
     protected String getTitle(NativeResponse response) {
-        return response == null ? "" : nonNull(response.getTitle());
+        return response.getTitle();
     }
 
     protected String getDesc(NativeResponse response) {
-        return response == null ? "" : nonNull(response.getDesc());
+        return response.getDesc();
     }
 
-    /** The logo url: the icon, else the main image, else "". */
+    /** The logo url. */
     protected String getUrl(NativeResponse response) {
-        if (response == null) {
-            return "";
-        }
-        if (!TextUtils.isEmpty(response.getIconUrl())) {
-            return response.getIconUrl();
-        }
-        return nonNull(response.getImgUrl());
+        return response.getIconUrl();
     }
 
     protected String getTargetTitle(NativeResponse response) {
-        return response == null ? "" : nonNull(response.getTargetTitle());
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
+        return response.getTargetTitle();
     }
 
     // ---- ULAdvObjectBase ----
