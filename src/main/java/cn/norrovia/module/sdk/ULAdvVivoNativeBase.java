@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULLog;
-import cn.norrovia.base.adv.ULAdvINativeItemCallBack;
-import cn.norrovia.base.adv.ULAdvINativeItemProvider;
-import cn.norrovia.base.adv.ULAdvINativeObjectItem;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvNativeManager;
 import cn.norrovia.base.adv.ULAdvNativeResponseDataItem;
@@ -37,9 +34,8 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
     private static final int BANNER_COLOR = 0xFF263238;
 
     private ULAdvNativeManager nativeManager;
-    /** The item of the banner on screen, and the banner view in its container. */
-    private ULAdvNativeResponseDataItem bannerItem;
-    private View bannerView;
+    /** The container of the banner on screen. */
+    private View bannerContainer;
     /** Only the first click of each show is reported. */
     private boolean clicked = false;
 
@@ -78,18 +74,9 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
     protected void initAdv() {
         preLoadState = 1;
         nativeManager = ULAdvVivo.getNativeManager();
-        if (nativeManager == null) {
-            ULLog.e(TAG, "native manager not ready: " + getAdvKey());
-            return;
-        }
         // one provider per param, shared by every native object with that param
         if (nativeManager.getProviderByParam(getArg()) == null) {
-            nativeManager.bindNativeObjectItem(getArg(), new ULAdvINativeItemProvider() {
-                @Override
-                public ULAdvINativeObjectItem getItem(Activity activity, String param, ULAdvINativeItemCallBack callBack) {
-                    return new ULAdvVivoNativeItem(activity, param, callBack);
-                }
-            });
+            nativeManager.bindNativeObjectItem(getArg(), ULAdvVivoNativeItem::new);
         }
     }
 
@@ -117,19 +104,13 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
     /** Native banner: loads one native ad and shows it as a banner at the bottom of the game. */
     @Override
     public void showAdv(final JsonObject showData) {
-        if (!initState || nativeManager == null) {
+        if (!initState) {
             ULLog.e(TAG, "sdk未初始化，或初始化失败");
             dispatchFailMsgToMc("eventShowVivoAdvCallBack", "sdk未初始化，或初始化失败");
             advSkip(showData, "sdk未初始化，或初始化失败");
             return;
         }
         final Activity activity = NorroViaManager.getGameActivity();
-        if (activity == null) {
-            ULLog.e(TAG, "主activity未创建，无法展示原生banner广告");
-            dispatchFailMsgToMc("eventShowVivoAdvCallBack", "主activity未创建");
-            advSkip(showData, "主activity未创建");
-            return;
-        }
         // a new show replaces a banner still on screen
         removeBanner();
         setShowData(showData);
@@ -213,10 +194,9 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
             }
         });
 
+        bannerContainer = dataItem.getContainerView();
         dataItem.getContainerView().addView(banner, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        bannerItem = dataItem;
-        bannerView = banner;
         ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", getShowData());
         ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", data, getShowData());
     }
@@ -230,14 +210,10 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
         ULAdvManager.responseCloseAdvResult(data, 1, "关闭广告");
     }
 
-    /** Removes the banner and its container from the screen. */
+    /** Removes the banner's container from the screen. */
     private void removeBanner() {
-        detach(bannerView);
-        bannerView = null;
-        if (bannerItem != null) {
-            detach(bannerItem.getContainerView());
-            bannerItem = null;
-        }
+        detach(bannerContainer);
+        bannerContainer = null;
     }
 
     private static void detach(View view) {

@@ -24,18 +24,9 @@ import com.vivo.mobilead.unified.nativead.UnifiedVivoNativeAdListener;
 public class ULAdvVivoNativeItem implements ULAdvINativeObjectItem {
     private static final String TAG = ULAdvVivoNativeItem.class.getSimpleName();
 
-    /** The loader, kept as long as the item. */
-    private final UnifiedVivoNativeAd nativeAd;
-
     public ULAdvVivoNativeItem(final Activity activity, final String param, final ULAdvINativeItemCallBack callBack) {
-        if (activity == null) {
-            ULLog.e(TAG, "activity is null, native ad not loaded: " + param);
-            nativeAd = null;
-            callBack.onLoadFailed("0", "activity is null");
-            return;
-        }
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "load", param));
-        nativeAd = new UnifiedVivoNativeAd(activity, new AdParams.Builder(param).build(), new UnifiedVivoNativeAdListener() {
+        new UnifiedVivoNativeAd(activity, new AdParams.Builder(param).build(), new UnifiedVivoNativeAdListener() {
             @Override
             public void onAdReady(final NativeResponse response) {
                 ULLog.i(TAG, "onAdReady:" + param);
@@ -43,12 +34,7 @@ public class ULAdvVivoNativeItem implements ULAdvINativeObjectItem {
                 FrameLayout container = new FrameLayout(activity);
                 activity.addContentView(container, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                callBack.onLoadSuccess(new ULAdvNativeResponseDataItem(response, container, new Runnable() {
-                    @Override
-                    public void run() {
-                        response.reportClick();
-                    }
-                }));
+                callBack.onLoadSuccess(new ULAdvNativeResponseDataItem(response, container, response::reportClick));
             }
 
             @Override
@@ -56,7 +42,7 @@ public class ULAdvVivoNativeItem implements ULAdvINativeObjectItem {
                 String msg = ULAdvVivo.getAdError(error);
                 ULLog.e(TAG, "onAdFailed:" + param + ":" + msg);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdFailed", param, msg));
-                callBack.onLoadFailed(error != null ? String.valueOf(error.getCode()) : "0", msg);
+                callBack.onLoadFailed(String.valueOf(error.getCode()), msg);
             }
 
             @Override
@@ -64,7 +50,6 @@ public class ULAdvVivoNativeItem implements ULAdvINativeObjectItem {
                 ULLog.i(TAG, "onAdClick:" + param);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdClick", param));
             }
-        });
-        nativeAd.loadAd();
+        }).loadAd();
     }
 }
