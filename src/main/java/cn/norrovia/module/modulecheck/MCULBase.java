@@ -10,9 +10,6 @@ import com.eclipsesource.json.JsonObject;
  */
 public abstract class MCULBase {
 
-    public MCULBase() {
-    }
-
     public abstract void initData();
 
     public abstract View getGroupLayout();
@@ -29,7 +26,7 @@ public abstract class MCULBase {
      * Whether the pay info object holds the billing point payId.
      */
     public boolean checkId(String payId, JsonObject payInfo) {
-        return payId != null && payInfo != null && payInfo.get(payId) != null;
+        return payInfo != null && payInfo.get(payId) != null;
     }
 
     /**

@@ -2,9 +2,7 @@ package cn.norrovia.module.modulecheck;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -15,7 +13,6 @@ import java.util.List;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.ULLog;
 
-import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
 /**
@@ -43,12 +40,7 @@ public class MCULManager {
             return;
         }
         sActivity = gameActivity;
-        gameActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                showPanel();
-            }
-        });
+        gameActivity.runOnUiThread(MCULManager::showPanel);
     }
 
     private static void showPanel() {
@@ -66,34 +58,16 @@ public class MCULManager {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button closeButton = MCULModuleLayoutCreater.getSameButton(activity, "关闭");
-        closeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closePanel();
-            }
-        });
+        closeButton.setOnClickListener(v -> closePanel());
         content.addView(closeButton);
 
-        for (String name : getModuleNames()) {
-            MCULBase panel = createPanel(name);
-            if (panel == null) {
-                continue;
-            }
-            try {
+        for (JsonValue name : ULConfig.getConfigJsonObject().get("module_list").asArray()) {
+            MCULBase panel = createPanel(name.asString());
+            if (panel != null) {
                 panel.initData();
                 panel.initView();
-            } catch (Exception e) {
-                ULLog.i(TAG, "panel " + name + " failed: " + e);
-                continue;
-            }
-            sPanels.add(panel);
-            View group = panel.getGroupLayout();
-            if (group != null) {
-                ViewParent parent = group.getParent();
-                if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(group);
-                }
-                content.addView(group);
+                sPanels.add(panel);
+                content.addView(panel.getGroupLayout());
             }
         }
 
@@ -103,37 +77,14 @@ public class MCULManager {
         ULLog.i(TAG, "openModuleCheck: " + sPanels.size() + " panel(s)");
     }
 
-    // Simple class names of config module_list
-    private static List<String> getModuleNames() {
-        List<String> names = new ArrayList<String>();
-        JsonObject config = ULConfig.getConfigJsonObject();
-        JsonValue list = config == null ? null : config.get("module_list");
-        if (list == null || !list.isArray()) {
-            return names;
-        }
-        for (JsonValue value : list.asArray()) {
-            if (value != null && value.isString()) {
-                names.add(value.asString());
-            }
-        }
-        return names;
-    }
-
     // MC + name when that class exists here, else null
     private static MCULBase createPanel(String name) {
-        Class<?> cls;
         try {
-            cls = Class.forName(PANEL_PACKAGE + name);
+            return (MCULBase) Class.forName(PANEL_PACKAGE + name).getDeclaredConstructor().newInstance();
         } catch (ClassNotFoundException e) {
             return null;
-        }
-        if (!MCULBase.class.isAssignableFrom(cls)) {
-            return null;
-        }
-        try {
-            return (MCULBase) cls.getDeclaredConstructor().newInstance();
-        } catch (Exception e) {
-            ULLog.i(TAG, "cannot create " + cls.getName() + ": " + e);
+        } catch (ReflectiveOperationException e) {
+            ULLog.i(TAG, "cannot create panel " + name + ": " + e);
             return null;
         }
     }
@@ -141,18 +92,11 @@ public class MCULManager {
     // Lets each module panel clean up, then removes the whole panel
     private static void closePanel() {
         for (MCULBase panel : sPanels) {
-            try {
-                panel.removeView();
-            } catch (Exception e) {
-                ULLog.i(TAG, "removeView failed: " + e);
-            }
+            panel.removeView();
         }
         sPanels.clear();
         if (sRootView != null) {
-            ViewParent parent = sRootView.getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(sRootView);
-            }
+            ((ViewGroup) sRootView.getParent()).removeView(sRootView);
             sRootView = null;
         }
     }

@@ -61,9 +61,6 @@ public class MCULModuleLayoutCreater {
      * while its own click and long-click listeners still run.
      */
     public static void setInterceptListener(View view) {
-        if (view == null) {
-            return;
-        }
         view.setClickable(true);
         view.setLongClickable(true);
     }
