@@ -92,8 +92,9 @@ public class ULDevice {
             AlertDialog alert = (AlertDialog) dialog;
             int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
             for (int which : buttons) {
-                if (alert.getButton(which) != null && text.contentEquals(alert.getButton(which).getText())) {
-                    alert.getButton(which).performClick();
+                View button = alert.getButton(which);
+                if (button != null && text.contentEquals(((TextView) button).getText())) {
+                    button.performClick();
                     return true;
                 }
             }
