@@ -3,8 +3,12 @@ package cn.norrovia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.module.sdk.ULVivoSdk;
@@ -149,5 +153,22 @@ public class LoginTest extends ULTestBase {
 
     private int count(String text) {
         return output().split(text, -1).length - 1;
+    }
+
+    @Test
+    public void backboardCoversTheGameUntilRemoved() {
+        startGame();
+        ViewGroup content = device.top().findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        ULVivoSdk.getInstance().addBackboard();
+        run("wait 0.1");
+        View board = content.getChildAt(children);
+        assertTrue(board.isClickable());
+        assertEquals(Color.BLACK, ((ColorDrawable) board.getBackground()).getColor());
+        assertEquals(content.getWidth(), board.getWidth());
+        assertEquals(content.getHeight(), board.getHeight());
+        assertTrue(board.getHeight() > 0);
+        ULVivoSdk.getInstance().removeBackboard();
+        assertEquals(children, content.getChildCount());
     }
 }

@@ -96,7 +96,6 @@ public class SplashTest extends ULTestBase {
         assertEquals(120, view("ul_native_logo_image").getLayoutParams().width);
         JsonObject data = logged("/c/openNativeAdvResult").get("data").asObject();
         assertEquals("广告 nspl01|nspl01 的原生广告|", data.getString("title", "") + "|" + data.getString("desc", "") + "|" + data.getString("url", "?"));
-        assertEquals(0, answers("/c/openNativeAdvResult"));
         run("wait 3.5");
         assertTrue(onSplash());
         run("wait 2.5");

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.events.ULEventDispatcher;
 
 import com.vivo.mobilead.unified.base.StandInAdView;
 
@@ -78,18 +79,18 @@ public class VivoAdTest extends AdTestBase {
     }
 
     @Test
-    public void rewardVideoAnswersWhenClosedAfterTheEndAndLoadsAgain() {
+    public void rewardVideoRewardsOnlyAPlayToTheEndAndLoadsAgainAfterClose() {
         start();
         open("video", "v1");
         assertTrue(answers("/c/pauseSound") > 0);
         run("tap 广告", "tap 关闭");
         assertEquals(1, answers("/c/clickAdvResult"));
         assertEquals(1, answers("/c/resumeSound"));
-        assertEquals(1, code("/c/openAdvResult"));
-        assertEquals("v1", answer("/c/openAdvResult").getString("userData", ""));
-        // loaded again after the close
+        assertEquals(0, code("/c/openAdvResult"));
+        assertEquals(ULAdvManager.ADV_VIDEO_PLAY_FAIL_MSG, answer("/c/openAdvResult").getString("msg", ""));
+        // loaded again after the close, and played to the end
         open("video", "v2");
-        run("tap 关闭");
+        run("wait 5.1", "tap 关闭");
         assertEquals("v2", answer("/c/openAdvResult").getString("userData", ""));
         assertEquals(1, code("/c/openAdvResult"));
     }
@@ -173,7 +174,7 @@ public class VivoAdTest extends AdTestBase {
     }
 
     @Test
-    public void rewardVideoLoadTimeoutLoadsAgainAndAnEarlyCloseFails() {
+    public void rewardVideoLoadTimeoutLoadsAgain() {
         startGame();
         ULConfig.getConfigJsonObject().set("i_sdk_adv_vivo_video_timeout", 1);
         NorroViaManager.JsonAPI("{\"cmd\":\"/c/setVersion\"}");
@@ -182,12 +183,22 @@ public class VivoAdTest extends AdTestBase {
         open("video", "v0");
         assertEquals("adv is loading", answer("/c/openAdvResult").getString("msg", ""));
         run("wait 1.2");
-        NorroViaManager.JsonAPI("{\"cmd\":\"/c/openAdv\",\"data\":{\"type\":\"video\",\"userData\":\"v1\"}}");
-        device.tap("关闭");
+        // loaded again after the timeout: shown
+        open("video", "v1");
+        assertEquals(1, answers("/c/pauseSound"));
+        assertTrue(shown("广告") != null);
+    }
+
+    @Test
+    public void disposeRemovesTheShownBannerAndIcon() {
+        start();
+        open("banner", "b1");
+        assertEquals(1, code("/c/openAdvResult"));
+        open("icon", "c1");
+        assertEquals(1, code("/c/openAdvResult"));
+        ULEventDispatcher.getInstance().dispatchEventWith("eventDisposeModule", null);
         run("wait 0.1");
-        assertEquals(ULAdvManager.ADV_VIDEO_PLAY_FAIL_MSG, answer("/c/openAdvResult").getString("msg", ""));
-        assertEquals(0, code("/c/openAdvResult"));
-        assertEquals(1, answers("/c/resumeSound"));
+        assertNull(shown("广告"));
     }
 
     @Test

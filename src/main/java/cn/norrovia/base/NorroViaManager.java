@@ -53,7 +53,9 @@ public class NorroViaManager {
         ULEventDispatcher.getInstance().addEventListener("eventDisposeModule", -1, new ULEvent.EventCallBack() {
             @Override
             public void callEvent(ULEvent event) {
-                for (ULModuleBase module : new ArrayList<ULModuleBase>(moduleList)) {
+                List<ULModuleBase> modules = new ArrayList<ULModuleBase>(moduleList);
+                modules.addAll(ULAdvManager.getAdvObjectList());
+                for (ULModuleBase module : modules) {
                     module.onDisposeModule();
                 }
             }

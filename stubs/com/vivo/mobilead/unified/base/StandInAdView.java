@@ -33,6 +33,8 @@ public final class StandInAdView {
     public static final int COLOR_SPLASH = 0xFF1565C0;
     /** Background of the 关闭 / 跳过 controls (differs from every block colour). */
     private static final int COLOR_CONTROL = 0xFF212121;
+    /** How long a placeholder video plays before it completes. */
+    public static final long VIDEO_PLAY_MS = 5000L;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -10,8 +10,9 @@ import com.vivo.mobilead.unified.base.callback.MediaListener;
 
 /**
  * Interstitial stand-in (picture or video): a load reports ready; a show puts a full-screen
- * placeholder over the activity and reports show (a video also start and completion);
- * 广告 reports a click, 关闭 removes it and reports a close. One load serves one show.
+ * placeholder over the activity and reports show (a video also start, and completion after
+ * 5 s of play unless closed first); 广告 reports a click, 关闭 removes it and reports a close.
+ * One load serves one show.
  */
 public class UnifiedVivoInterstitialAd {
     private final Activity activity;
@@ -72,11 +73,11 @@ public class UnifiedVivoInterstitialAd {
             }
         });
         if (video) {
-            StandInAdView.post(() -> {
+            StandInAdView.postDelayed(() -> {
                 if (view.getParent() != null) {
                     mediaListener.onVideoCompletion();
                 }
-            });
+            }, StandInAdView.VIDEO_PLAY_MS);
         }
     }
 }

@@ -10,8 +10,9 @@ import com.vivo.mobilead.unified.base.callback.MediaListener;
 
 /**
  * Reward video stand-in: a load reports ready; a show puts a full-screen placeholder over the
- * activity and reports show, video start, video completion and the reward, in that order;
- * 广告 reports a click, 关闭 removes it and reports a close. One load serves one show.
+ * activity and reports show and video start; after 5 s of play, video completion and the
+ * reward; 广告 reports a click, 关闭 removes it and reports a close (before the 5 s: the close
+ * only). One load serves one show.
  */
 public class UnifiedVivoRewardVideoAd {
     private final AdParams params;
@@ -51,12 +52,12 @@ public class UnifiedVivoRewardVideoAd {
             listener.onAdShow();
             mediaListener.onVideoStart();
         });
-        // the placeholder "video" has ended unless it was closed already
-        StandInAdView.post(() -> {
+        // the placeholder "video" ends after its play time, unless it was closed already
+        StandInAdView.postDelayed(() -> {
             if (view.getParent() != null) {
                 mediaListener.onVideoCompletion();
                 listener.onRewardVerify();
             }
-        });
+        }, StandInAdView.VIDEO_PLAY_MS);
     }
 }
