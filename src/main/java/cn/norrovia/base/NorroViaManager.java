@@ -41,7 +41,7 @@ public class NorroViaManager {
      * Called by ULApplication.onCreate: ad objects, modules, and the ad modules' init (so that the
      * ad SDK is ready for the splash).
      */
-    public static synchronized void init() {
+    public static void init() {
         // the ad module reads ULAdvManager.mainName_2_advObjectList in its onInitModule
         ULAdvManager.init();
         createModules();

@@ -3,7 +3,6 @@ package cn.norrovia.base;
 import android.content.Context;
 import android.util.Log;
 
-import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 
 import java.io.InputStreamReader;
@@ -20,7 +19,7 @@ public class ULConfig {
 
     public static void init(Context context) {
         try (Reader in = new InputStreamReader(context.getAssets().open(CONFIG_FILE), "UTF-8")) {
-            configJsonObject = Json.parse(in).asObject();
+            configJsonObject = JsonObject.readFrom(in);
         } catch (Exception e) {
             // no config or a broken one: run with an empty config
             Log.e(TAG, "load " + CONFIG_FILE + " failed: " + e);

@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.norrovia.base.ULConfig;
 
@@ -28,7 +27,7 @@ import cn.norrovia.base.ULConfig;
  */
 public class ULTool {
 
-    private static final AtomicInteger ORDER_COUNTER = new AtomicInteger(0);
+    private static int orderCounter = 0;
     private static final Random RANDOM = new Random();
 
     /**
@@ -121,11 +120,8 @@ public class ULTool {
      */
     public static String createOrderNo(Context context) {
         String time = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
-        int count = ORDER_COUNTER.incrementAndGet() % 10000;
-        int rand;
-        synchronized (RANDOM) {
-            rand = RANDOM.nextInt(10000);
-        }
+        int count = ++orderCounter % 10000;
+        int rand = RANDOM.nextInt(10000);
         return String.format(Locale.US, "%s%04d%04d", time, count, rand);
     }
 

@@ -2,8 +2,6 @@ package cn.norrovia.base.adv;
 
 import android.app.Activity;
 
-import cn.norrovia.base.ULLog;
-
 import com.eclipsesource.json.JsonObject;
 
 import java.util.HashMap;
@@ -29,15 +27,8 @@ public class ULAdvNativeManager {
 
     /** Loads one native item for param; the result goes to callBack with showData. */
     public void getAdvItem(Activity activity, String param, final JsonObject showData, final ULAdvINativeCallBack callBack) {
-        ULAdvINativeItemProvider provider = providers.get(param);
-        if (provider == null) {
-            String msg = "没有该参数对应的原生广告: " + param;
-            ULLog.e(TAG, msg);
-            callBack.onLoadFailed(showData, "0", msg);
-            return;
-        }
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "getAdvItem", param));
-        provider.getItem(activity, param, new ULAdvINativeItemCallBack() {
+        providers.get(param).getItem(activity, param, new ULAdvINativeItemCallBack() {
             @Override
             public void onLoadSuccess(ULAdvNativeResponseDataItem item) {
                 callBack.onLoadSuccess(showData, "1", item);

@@ -27,7 +27,7 @@ public class ULAdvTimeOut {
     }
 
     /** Starts the task of this key (a task already pending under the key is replaced). */
-    public synchronized void createTimeOutTask(final String key) {
+    public void createTimeOutTask(final String key) {
         if (timeoutSeconds <= 0) {
             return;
         }
@@ -35,13 +35,7 @@ public class ULAdvTimeOut {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                synchronized (ULAdvTimeOut.this) {
-                    // destroyed in the meantime
-                    if (tasks.get(key) != this) {
-                        return;
-                    }
-                    tasks.remove(key);
-                }
+                tasks.remove(key);
                 ULLog.i(TAG, "time out: " + key);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdTimeOut", key));
                 callBack.onAdTimeOut();
@@ -52,7 +46,7 @@ public class ULAdvTimeOut {
     }
 
     /** Drops the pending task of this key, if any. */
-    public synchronized void destroyTimeOutTask(String key) {
+    public void destroyTimeOutTask(String key) {
         Runnable task = tasks.remove(key);
         if (task != null) {
             handler.removeCallbacks(task);

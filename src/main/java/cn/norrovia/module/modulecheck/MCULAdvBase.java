@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.Map;
 
 import cn.norrovia.base.ULLog;
+import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
 
 import com.eclipsesource.json.JsonObject;
@@ -71,12 +72,19 @@ public abstract class MCULAdvBase extends MCULBase {
 
         // Callback text: click shows the last message, long press the history
         textCallback = MCULModuleLayoutCreater.getModuleCommonText(activity);
-        textCallback.setOnClickListener(v ->
-                textCallback.setText(callbackText.isEmpty() ? MCULModuleLayoutCreater.CALLBACK_HINT : callbackText));
-        textCallback.setOnLongClickListener(v -> {
-            String history = callbackHistory.toString();
-            textCallback.setText(history.isEmpty() ? MCULModuleLayoutCreater.CALLBACK_HINT : history);
-            return true;
+        textCallback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                textCallback.setText(callbackText.isEmpty() ? MCULModuleLayoutCreater.CALLBACK_HINT : callbackText);
+            }
+        });
+        textCallback.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                String history = callbackHistory.toString();
+                textCallback.setText(history.isEmpty() ? MCULModuleLayoutCreater.CALLBACK_HINT : history);
+                return true;
+            }
         });
         MCULModuleLayoutCreater.setInterceptListener(textCallback);
         groupLayout.addView(textCallback);
@@ -90,13 +98,18 @@ public abstract class MCULAdvBase extends MCULBase {
 
         // One button per type name, in array order
         LinearLayout row = null;
-        for (String name : advTypeArray) {
+        for (final String name : advTypeArray) {
             if (row == null || row.getChildCount() >= BUTTONS_PER_ROW) {
                 row = MCULModuleLayoutCreater.getSameLayout(activity);
                 groupLayout.addView(row);
             }
             Button button = MCULModuleLayoutCreater.getSameButton(activity, name);
-            button.setOnClickListener(v -> showAdv(name));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showAdv(name);
+                }
+            });
             row.addView(button);
         }
 
@@ -105,10 +118,18 @@ public abstract class MCULAdvBase extends MCULBase {
 
     // Shows the ad code's messages for this panel
     private void addBackListener() {
-        ULEventDispatcher.getInstance().addEventListener(getCallBackEventName(), -1, event -> {
-            String msg = event.data == null ? "" : String.valueOf(event.data);
-            ULLog.i(getTAG(), "callback: " + msg);
-            mainActivity.runOnUiThread(() -> setCallbackText(msg));
+        ULEventDispatcher.getInstance().addEventListener(getCallBackEventName(), -1, new ULEvent.EventCallBack() {
+            @Override
+            public void callEvent(ULEvent event) {
+                final String msg = event.data == null ? "" : String.valueOf(event.data);
+                ULLog.i(getTAG(), "callback: " + msg);
+                mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setCallbackText(msg);
+                    }
+                });
+            }
         });
     }
 

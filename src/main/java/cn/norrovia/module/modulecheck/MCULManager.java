@@ -2,6 +2,7 @@ package cn.norrovia.module.modulecheck;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,7 +41,12 @@ public class MCULManager {
             return;
         }
         sActivity = gameActivity;
-        gameActivity.runOnUiThread(MCULManager::showPanel);
+        gameActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showPanel();
+            }
+        });
     }
 
     private static void showPanel() {
@@ -58,7 +64,12 @@ public class MCULManager {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button closeButton = MCULModuleLayoutCreater.getSameButton(activity, "关闭");
-        closeButton.setOnClickListener(v -> closePanel());
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanel();
+            }
+        });
         content.addView(closeButton);
 
         for (JsonValue name : ULConfig.getConfigJsonObject().get("module_list").asArray()) {

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULLog;
+import cn.norrovia.base.adv.ULAdvINativeItemCallBack;
+import cn.norrovia.base.adv.ULAdvINativeItemProvider;
+import cn.norrovia.base.adv.ULAdvINativeObjectItem;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvNativeManager;
 import cn.norrovia.base.adv.ULAdvNativeResponseDataItem;
@@ -76,7 +79,12 @@ public class ULAdvVivoNativeBase extends ULAdvObjectBase {
         nativeManager = ULAdvVivo.getNativeManager();
         // one provider per param, shared by every native object with that param
         if (nativeManager.getProviderByParam(getArg()) == null) {
-            nativeManager.bindNativeObjectItem(getArg(), ULAdvVivoNativeItem::new);
+            nativeManager.bindNativeObjectItem(getArg(), new ULAdvINativeItemProvider() {
+                @Override
+                public ULAdvINativeObjectItem getItem(Activity activity, String param, ULAdvINativeItemCallBack callBack) {
+                    return new ULAdvVivoNativeItem(activity, param, callBack);
+                }
+            });
         }
     }
 

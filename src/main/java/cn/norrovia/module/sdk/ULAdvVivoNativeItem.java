@@ -34,7 +34,12 @@ public class ULAdvVivoNativeItem implements ULAdvINativeObjectItem {
                 FrameLayout container = new FrameLayout(activity);
                 activity.addContentView(container, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                callBack.onLoadSuccess(new ULAdvNativeResponseDataItem(response, container, response::reportClick));
+                callBack.onLoadSuccess(new ULAdvNativeResponseDataItem(response, container, new Runnable() {
+                    @Override
+                    public void run() {
+                        response.reportClick();
+                    }
+                }));
             }
 
             @Override
