@@ -130,6 +130,15 @@ public class SplashTest extends ULTestBase {
     }
 
     @Test
+    public void nativeSplashReleasedBeforeTheTimeoutStillReportsTheSkip() {
+        ULAdvVivo.getNativeManager().bindNativeObjectItem("nspl01", (activity, param, callBack) -> null);
+        launchAndAgree();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(device.top());
+        run("wait 3.5");
+        assertEquals("request time is too lang", logged("/c/openAdvResult").getString("msg", ""));
+    }
+
+    @Test
     public void vivoSplashShowsAndTimesOverToTheGame() {
         advList("ULAdvVivoSplash_spl01");
         launchAndAgree();

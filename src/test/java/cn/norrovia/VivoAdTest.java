@@ -98,6 +98,7 @@ public class VivoAdTest extends AdTestBase {
     @Test
     public void floatIconShowsWhereTheLayoutSaysAndCloses() {
         start();
+        open("icon", "c0"); // replaced by the next show
         run("{\"cmd\":\"/c/openAdv\",\"data\":{\"type\":\"icon\",\"userData\":\"c1\",\"layout\":{\"x\":0.5,\"y\":0.75}}}");
         assertEquals(1, code("/c/openAdvResult"));
         View root = device.top().getWindow().getDecorView();
@@ -190,12 +191,13 @@ public class VivoAdTest extends AdTestBase {
     }
 
     @Test
-    public void disposeRemovesTheShownBannerAndIcon() {
+    public void disposeRemovesTheShownBannerAndIconAndAnInterstitialStillLoading() {
         start();
         open("banner", "b1");
         assertEquals(1, code("/c/openAdvResult"));
         open("icon", "c1");
         assertEquals(1, code("/c/openAdvResult"));
+        NorroViaManager.JsonAPI("{\"cmd\":\"/c/openAdv\",\"data\":{\"type\":\"inter\",\"userData\":\"i1\"}}");
         ULEventDispatcher.getInstance().dispatchEventWith("eventDisposeModule", null);
         run("wait 0.1");
         assertNull(shown("广告"));

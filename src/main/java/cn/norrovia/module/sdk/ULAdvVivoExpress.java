@@ -77,6 +77,7 @@ public class ULAdvVivoExpress extends ULAdvObjectBase {
         if (activity == null) {
             ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "主activity未创建，无法展示原生模板广告", getArg()));
             ULLog.e(TAG, "主activity未创建，无法展示原生模板广告");
+            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "主activity未创建，无法展示原生模板广告", showData);
             return;
         }
         if (!initState) {
@@ -128,7 +129,10 @@ public class ULAdvVivoExpress extends ULAdvObjectBase {
                 // When adView is null, request success is still reported but the container stays
                 // hidden and no show or close callback follows.
                 if (adView != null) {
-                    // 广告请求成功
+                    // 广告请求成功; a view still held from an earlier show is destroyed first
+                    if (nativeExpressView != null) {
+                        nativeExpressView.destroy();
+                    }
                     nativeExpressView = adView;
                     nativeExpressView.setMediaListener(new MediaListener() {
 
@@ -149,9 +153,8 @@ public class ULAdvVivoExpress extends ULAdvObjectBase {
 
                         @Override
                         public void onVideoError(VivoAdError e) {
-                            // A video error ends the show the same way a load failure does. The
-                            // container is not hidden here, so it can stay visible until
-                            // onAdClose.
+                            // A video error ends the show the same way a load failure does,
+                            // and hides the container so that it no longer takes the touches.
                             String vivoAdError = ULAdvVivo.getAdError(e);
                             ULLog.e(TAG, "onVideoError:" + vivoAdError);
                             ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onVideoError", getArg(), vivoAdError));
@@ -161,6 +164,8 @@ public class ULAdvVivoExpress extends ULAdvObjectBase {
                             dispatchFailMsgToMc("eventShowVivoAdvCallBack", vivoAdError);
                             //直接结束算了
                             advSkip(getShowData(), vivoAdError);
+                            container.removeAllViews();
+                            container.setVisibility(View.GONE);
                         }
 
                         @Override

@@ -141,6 +141,7 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
         if (activity == null) {
             ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "主activity未创建，无法展示icon广告", getArg()));
             ULLog.e(TAG, "主activity未创建，无法展示插屏广告");
+            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "主activity未创建，无法展示icon广告", showData);
             return;
         }
         if (!initState) {
@@ -179,7 +180,10 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
             }
         }
         AdParams adParams = new AdParams.Builder(getArg()).build();
-        // A new ad replaces any earlier one without destroying it first.
+        // A new ad replaces any earlier one, which is destroyed first.
+        if (floaticonAd != null) {
+            floaticonAd.destroy();
+        }
         floaticonAd = new UnifiedVivoFloatIconAd(activity, adParams, floaticonListener);
         loading = true;
         floaticonAd.loadAd();
@@ -196,6 +200,7 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
         // A close that arrives mid-load is reported as a failure before the close is reported.
         if(loading){
             ULAdvManager.onAdvObjectLifeCycleFail(getAdvKey(),"广告加载过程中被关闭",getShowData());
+            loading = false;
         }
         // args must hold a JSON object; asObject fails otherwise.
         ULAdvManager.onAdvObjectLifeCycleClose(getAdvKey(),args.asObject());

@@ -60,8 +60,7 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
 
     @Override
     public void onDisposeModule() {
-        // Only drops the reference; a listener from a load already running can still fire and
-        // reach the cleared field in onAdReady.
+        // Only drops the reference; onAdReady of a load already running then shows nothing.
         mInterstitialAd = null;
     }
 
@@ -92,8 +91,7 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
 
     @Override
     public void showAdv(final JsonObject cb) {
-        // Without the game activity the ad cannot be built, so this is only recorded and logged;
-        // unlike the init check below, cb gets no skip callback.
+        // Without the game activity the ad cannot be built: recorded, logged and skipped.
         if (NorroViaManager.getGameActivity() == null) {
             ULAdvRecord.getInstance().upDateAdvRecord(
                     ULAdvRecord.getInstance().getRecordFormat(
@@ -104,6 +102,7 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
                     )
             );
             ULLog.e(TAG, "主activity未创建，无法展示插屏广告");
+            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "主activity未创建，无法展示插屏广告", cb);
             return;
         }
 
@@ -148,7 +147,9 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
                 ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
                 // Loading and showing are one step here: the ad is shown as soon as it is ready,
                 // with no preload.
-                mInterstitialAd.showAd();
+                if (mInterstitialAd != null) {
+                    mInterstitialAd.showAd();
+                }
             }
             @Override
             public void onAdFailed(VivoAdError vivoAdError) {

@@ -42,8 +42,8 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
     private static final String TAG = ULAdvVivoNativeSplash.class.getSimpleName();
     private ULAdvNativeManager nativeManager;
     /**
-     * Seconds left on the countdown. It is reset to 5 only when the countdown reaches 0, so a
-     * countdown cut short by the skip button leaves it at its last value for the next show.
+     * Seconds left on the countdown. It is set to 5 when a splash view is shown and when the
+     * countdown reaches 0.
      */
     private int timeName = 5;
     private TextView textView;
@@ -152,13 +152,17 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
                 // Cancelling inside run also stops the 1 ms repeat period, so the task executes
                 // only once.
-                stopTimer();
-                // This runs on the Timer thread. The skip callback is moved to the UI thread, and
-                // this step requires splashActivity to still be non-null at that point.
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                cancel();
+                // This runs on the Timer thread. The timer is checked, stopped and the skip
+                // reported on the main looper, where the load callbacks run, so only the first of
+                // them acts, also once the splash activity is released.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", showData);
+                        if (splashRequestTimer != null) {
+                            stopTimer();
+                            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", showData);
+                        }
                     }
                 });
             }
@@ -208,6 +212,7 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
         // The label shows 5s right away. The first decrement happens after 1 s, giving 5s, 4s, …
         // down to 0s.
         textView.setText("5s");
+        timeName = 5;
         setTimeName();
         TextView skipText = (TextView) act.findViewById(CPResourceUtil.getId(act, "ul_native_skip_text"));
         skipText.setOnClickListener(new View.OnClickListener() {
