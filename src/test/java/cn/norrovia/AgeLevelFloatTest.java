@@ -13,8 +13,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import cn.norrovia.events.ULEventDispatcher;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -46,12 +48,19 @@ public class AgeLevelFloatTest extends ULTestBase {
 
     /** A finger pressing the ball, moving by dx, dy and lifting after holdMs. */
     private void touch(float dx, float dy, long holdMs) throws InterruptedException {
+        drag(dx, dy, holdMs, 1);
+        run("wait 0.5");
+    }
+
+    /** A finger pressing the ball, moving by dx, dy moves times within holdMs and lifting; the slide is not waited for. */
+    private void drag(float dx, float dy, long holdMs, int moves) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         ball().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ball().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
-        Thread.sleep(holdMs); // real time: the ball tells a tap from a drag by the wall clock
-        ball().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
-        run("wait 0.5");
+        for (int i = 1; i <= moves; i++) {
+            ball().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + i * dx, 100 + i * dy, 0));
+            Thread.sleep(holdMs / moves); // real time: the ball tells a tap from a drag by the wall clock
+        }
+        ball().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100 + moves * dx, 100 + moves * dy, 0));
     }
 
     private WindowManager.LayoutParams place() {
@@ -105,5 +114,33 @@ public class AgeLevelFloatTest extends ULTestBase {
         ULEventDispatcher.getInstance().dispatchEventWith("eventDisposeModule", null);
         assertEquals(0, added().size());
         assertFalse(menuShown());
+    }
+
+    @Test
+    public void aDragDuringASlideEndsItAndDisposeDuringASlideIsSafe() throws InterruptedException {
+        startWithBall();
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+        int size = ball().getWidth();
+        // left of the middle: slides to the left edge; held on the right before that slide ends
+        drag(width / 2f - size, 0, 200, 1);
+        drag(width, 0, 200, 10);
+        run("wait 1");
+        assertEquals(width - size, place().x);
+        drag(-width / 2f, 0, 200, 1);
+        ULEventDispatcher.getInstance().dispatchEventWith("eventDisposeModule", null);
+        run("wait 0.5");
+        assertEquals(0, added().size());
+    }
+
+    @Test
+    public void aRecreatedGameActivityGetsTheBallAndMenu() {
+        startWithBall();
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(device, "controllers");
+        controllers.get(controllers.size() - 1).recreate();
+        game = device.top();
+        run("{\"cmd\":\"/c/setVersion\"}", "wait 0.2");
+        assertEquals(1, added().size());
+        run("tap 适龄");
+        assertTrue(menuShown());
     }
 }

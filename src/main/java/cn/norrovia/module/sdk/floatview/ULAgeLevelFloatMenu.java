@@ -243,7 +243,11 @@ public class ULAgeLevelFloatMenu {
                             showMenuWindow((Activity) mContext);
                             break;
                         }
-                        // The snap runs one step every 16 ms, roughly one frame at 60 Hz.
+                        // The snap runs one step every 16 ms, roughly one frame at 60 Hz. A snap
+                        // still running from an earlier release is stopped first.
+                        if (mAnimationTimer != null) {
+                            mAnimationTimer.cancel();
+                        }
                         mAnimationTimer = new Timer();
                         mAnimationTask = new AnimationTimerTask();
                         mAnimationTimer.schedule(mAnimationTask, 0, mAnimationPeriodTime);
@@ -322,22 +326,24 @@ public class ULAgeLevelFloatMenu {
             @Override
             public void run() {
                 try {
-                    // Views are removed only if show() ran. After close, mPopView and menuWindow
-                    // are null, so hide() and display() become no-ops.
+                    // The ball is removed only if show() ran; it may not have been added yet.
                     if (IS_SHOW_BALL) {
                         mWindowManager.removeViewImmediate(mPopView);
-                        mPopView = null;
-
-                        if (menuWindow != null) {
-                            ((ViewGroup) (menuWindow.getParent())).removeView(menuWindow);
-                        }
-                        menuWindow = null;
-
-                        IS_SHOW_BALL = false;
                     }
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
                 }
+                // After close, mPopView and menuWindow are null and the flags are cleared, so
+                // init() can set the ball and menu up again, on this or a new activity.
+                mPopView = null;
+
+                if (menuWindow != null) {
+                    ((ViewGroup) (menuWindow.getParent())).removeView(menuWindow);
+                }
+                menuWindow = null;
+
+                IS_SHOW_BALL = false;
+                setInit(false);
             }
         });
     }
@@ -416,6 +422,9 @@ public class ULAgeLevelFloatMenu {
             mLayoutParams.token = null;
             if (count < 10 && mLayoutParams != null) {
                 mHandler.postDelayed(mGetTokenRunnable, 500);
+            } else {
+                // not added: a later show() tries again
+                IS_SHOW_BALL = false;
             }
         }
 
@@ -454,18 +463,18 @@ public class ULAgeLevelFloatMenu {
             } else {
                 mLayoutParams.x += mStepX;
             }
-            try {
-                // The TimerTask runs on a timer thread, so the layout update is posted to the
-                // handler's thread. Exceptions inside the posted runnable are not caught here.
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            // The TimerTask runs on a timer thread, so the layout update is posted to the
+            // handler's thread. It fails there once close() has removed the ball.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
                         mWindowManager.updateViewLayout(mPopView, mLayoutParams);
+                    } catch (Exception e) {
+                        Log.d(TAG, e.toString());
                     }
-                });
-            } catch (Exception e) {
-                Log.d(TAG, e.toString());
-            }
+                }
+            });
 
             if (mLayoutParams.x == mDestX) {
                 mAnimationTask.cancel();
