@@ -61,15 +61,15 @@ public class ULAdvVivo extends ULAdvBase{
         //头条
         if(mains.contains("ULAdvVToutiao")){
             //dispatchEventWith方法需要在头条和广点通模块有添加侦听后才能有效触发
-            boolean b=ULEventDispatcher.getInstance().dispatchEventWith("eventULAdvVToutiaoInitiated",null);
+            boolean initiated=ULEventDispatcher.getInstance().dispatchEventWith("eventULAdvVToutiaoInitiated",null);
             // The dispatch result is stored as that module's initial status, so a dispatch that
             // nobody handled leaves the module pending until its own init event arrives.
-            subModuleInitStatus.put("ULAdvVToutiao",b);
+            subModuleInitStatus.put("ULAdvVToutiao",initiated);
         }
         //广点通
         if(mains.contains("ULAdvVGdt")){
-            boolean b=ULEventDispatcher.getInstance().dispatchEventWith("eventULAdvVGdtInitiated",null);
-            subModuleInitStatus.put("ULAdvVGdt",b);
+            boolean initiated=ULEventDispatcher.getInstance().dispatchEventWith("eventULAdvVGdtInitiated",null);
+            subModuleInitStatus.put("ULAdvVGdt",initiated);
         }
 
         // Both prerequisites may already report true from the synchronous dispatch; otherwise the
@@ -84,7 +84,7 @@ public class ULAdvVivo extends ULAdvBase{
     }
 
     @Override
-    public String onJsonAPI(String arg0) {
+    public String onJsonAPI(String json) {
         return null;
     }
 
@@ -94,7 +94,7 @@ public class ULAdvVivo extends ULAdvBase{
     }
 
     @Override
-    public String onJsonRpcCall(String arg0) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 

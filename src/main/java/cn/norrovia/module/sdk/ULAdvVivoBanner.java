@@ -218,7 +218,7 @@ public class ULAdvVivoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonAPI(String arg0) {
+    public String onJsonAPI(String json) {
         return null;
     }
 
@@ -228,7 +228,7 @@ public class ULAdvVivoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonRpcCall(String arg0) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 

@@ -155,15 +155,15 @@ public class ULAdvVivoExpress extends ULAdvObjectBase {
                         public void onVideoError(VivoAdError e) {
                             // A video error ends the show the same way a load failure does,
                             // and hides the container so that it no longer takes the touches.
-                            String vivoAdError = ULAdvVivo.getAdError(e);
-                            ULLog.e(TAG, "onVideoError:" + vivoAdError);
-                            ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onVideoError", getArg(), vivoAdError));
+                            String msg = ULAdvVivo.getAdError(e);
+                            ULLog.e(TAG, "onVideoError:" + msg);
+                            ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onVideoError", getArg(), msg));
                             // 广告为假
                             setOpened(false);
                             // 如果有失败回调需要回调
-                            dispatchFailMsgToMc("eventShowVivoAdvCallBack", vivoAdError);
+                            dispatchFailMsgToMc("eventShowVivoAdvCallBack", msg);
                             //直接结束算了
-                            advSkip(getShowData(), vivoAdError);
+                            advSkip(getShowData(), msg);
                             container.removeAllViews();
                             container.setVisibility(View.GONE);
                         }
@@ -182,24 +182,24 @@ public class ULAdvVivoExpress extends ULAdvObjectBase {
                     // 广告容器注意尺寸设置
                     container.removeAllViews();
                     container.setVisibility(View.VISIBLE);
-                    FrameLayout.LayoutParams moduleCapsuleParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    moduleCapsuleParams.gravity = Gravity.CENTER;
-                    container.addView(nativeExpressView, moduleCapsuleParams);
+                    FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    adViewParams.gravity = Gravity.CENTER;
+                    container.addView(nativeExpressView, adViewParams);
                 }
             }
 
             @Override
             public void onAdFailed(VivoAdError vivoAdError) {
-                String vivoAdError1 = ULAdvVivo.getAdError(vivoAdError);
-                ULLog.e(TAG, "onAdFailed:" + vivoAdError1);
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onAdFailed", getArg(), vivoAdError1));
-                ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), vivoAdError1);
+                String msg = ULAdvVivo.getAdError(vivoAdError);
+                ULLog.e(TAG, "onAdFailed:" + msg);
+                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onAdFailed", getArg(), msg));
+                ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), msg);
                 //广告为假
                 setOpened(false);
                 //如果有失败回调需要回调
-                dispatchFailMsgToMc("eventShowVivoAdvCallBack", vivoAdError1);
+                dispatchFailMsgToMc("eventShowVivoAdvCallBack", msg);
                 //直接结束算了
-                advSkip(getShowData(), vivoAdError1);
+                advSkip(getShowData(), msg);
                 ULAdvManager.addAdvFailCount(getAdvKey());
                 // 重新隐藏
                 container.removeAllViews();

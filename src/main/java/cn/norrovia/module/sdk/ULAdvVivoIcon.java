@@ -25,9 +25,9 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
     private boolean clicked = false;
     private boolean loading = false;
     // icon广告
-    private UnifiedVivoFloatIconAd floaticonAd;
+    private UnifiedVivoFloatIconAd floatIconAd;
     // icon广告监听
-    private UnifiedVivoFloatIconAdListener floaticonListener;
+    private UnifiedVivoFloatIconAdListener floatIconListener;
     private int posX = -1;
     private int posY = -1;
 
@@ -41,7 +41,7 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
     protected void initAdv() {
         // The listener is built once in init and shared by every ad created in showAdv. It reads
         // posX and posY at ready time, not at request time.
-        floaticonListener = new UnifiedVivoFloatIconAdListener() {
+        floatIconListener = new UnifiedVivoFloatIconAdListener() {
 
             @Override
             public void onAdShow() {
@@ -83,10 +83,10 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdReady", getArg()));
                 ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
                 loading = false;
-                // floaticonAd is null if closeAdv ran while loading, so a late ready callback
+                // floatIconAd is null if closeAdv ran while loading, so a late ready callback
                 // shows nothing.
-                if (floaticonAd != null) {
-                    floaticonAd.showAd(NorroViaManager.getGameActivity(), posX, posY);
+                if (floatIconAd != null) {
+                    floatIconAd.showAd(NorroViaManager.getGameActivity(), posX, posY);
                 }
                 // The position is reset after each show, so a later show without a layout uses the
                 // SDK default (-1).
@@ -158,10 +158,10 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
         setOpened(true);
         // The layout fields are fractions of the screen from 0 to 1. Values outside that range, or
         // a missing layout, leave the position at -1.
-        JsonObject layoutPP = ULTool.GetJsonValObject(showData, "layout", null);
-        if (layoutPP != null) {
-            float xPer = ULTool.asFloat(layoutPP.get("x"), 0f);
-            float yPer = ULTool.asFloat(layoutPP.get("y"), 0f);
+        JsonObject layout = ULTool.GetJsonValObject(showData, "layout", null);
+        if (layout != null) {
+            float xPer = ULTool.asFloat(layout.get("x"), 0f);
+            float yPer = ULTool.asFloat(layout.get("y"), 0f);
             int screenWidth = ULTool.getScreenWidth(NorroViaManager.getGameActivity());
             int screenHeight = ULTool.getScreenHeight(NorroViaManager.getGameActivity());
             if (xPer > 1 || xPer < 0) {
@@ -181,20 +181,20 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
         }
         AdParams adParams = new AdParams.Builder(getArg()).build();
         // A new ad replaces any earlier one, which is destroyed first.
-        if (floaticonAd != null) {
-            floaticonAd.destroy();
+        if (floatIconAd != null) {
+            floatIconAd.destroy();
         }
-        floaticonAd = new UnifiedVivoFloatIconAd(activity, adParams, floaticonListener);
+        floatIconAd = new UnifiedVivoFloatIconAd(activity, adParams, floatIconListener);
         loading = true;
-        floaticonAd.loadAd();
+        floatIconAd.loadAd();
     }
 
     @Override
     public void closeAdv(JsonValue args) {
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "closeAdv", getArg()));
-        if (floaticonAd != null) {
-            floaticonAd.destroy();
-            floaticonAd = null;
+        if (floatIconAd != null) {
+            floatIconAd.destroy();
+            floatIconAd = null;
         }
         setOpened(false);
         // A close that arrives mid-load is reported as a failure before the close is reported.
@@ -239,9 +239,9 @@ public class ULAdvVivoIcon extends ULAdvObjectBase {
     public void onDisposeModule() {
         // The reference is cleared after destroy so a pending onAdReady does not show the
         // destroyed ad.
-        if (floaticonAd != null) {
-            floaticonAd.destroy();
-            floaticonAd = null;
+        if (floatIconAd != null) {
+            floatIconAd.destroy();
+            floatIconAd = null;
         }
     }
 

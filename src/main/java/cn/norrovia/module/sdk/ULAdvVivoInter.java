@@ -70,27 +70,27 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonAPI(final String r) {
+    public String onJsonAPI(final String json) {
         return null;
     }
 
     @Override
-    public String onJsonRpcCall(final String c) {
+    public String onJsonRpcCall(final String json) {
         return null;
     }
 
     @Override
-    public JsonObject onResultChannelInfo(final JsonObject i) {
+    public JsonObject onResultChannelInfo(final JsonObject channelInfo) {
         return null;
     }
 
     @Override
-    public void closeAdv(final JsonValue cb) {
+    public void closeAdv(final JsonValue args) {
 
     }
 
     @Override
-    public void showAdv(final JsonObject cb) {
+    public void showAdv(final JsonObject showData) {
         // Without the game activity the ad cannot be built: recorded, logged and skipped.
         if (NorroViaManager.getGameActivity() == null) {
             ULAdvRecord.getInstance().upDateAdvRecord(
@@ -102,14 +102,14 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
                     )
             );
             ULLog.e(TAG, "主activity未创建，无法展示插屏广告");
-            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "主activity未创建，无法展示插屏广告", cb);
+            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "主activity未创建，无法展示插屏广告", showData);
             return;
         }
 
         // sdk初始化未完成或者广告对象初始化失败
         if (!initState) {
             ULLog.e(TAG, "sdk未初始化，或初始化失败");
-            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "sdk未初始化，或初始化失败", cb);
+            ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "sdk未初始化，或初始化失败", showData);
             return;
         }
 
@@ -124,15 +124,15 @@ public class ULAdvVivoInter extends ULAdvObjectBase {
         // Reset per show so that only the first click of this ad is reported, however many click
         // callbacks arrive.
         clicked = false;
-        setShowData(cb);
+        setShowData(showData);
         // Marked opened before loading so the ad already counts as open while the request is still
         // running; onAdFailed and onAdClose clear it.
         setOpened(true);
 
-        AdParams.Builder adParamsbuilder = new AdParams.Builder(getArg());
+        AdParams.Builder adParamsBuilder = new AdParams.Builder(getArg());
         // A new ad object and listener are made on every show, replacing the previous one; the
         // callbacks read mInterstitialAd, so they act on the latest one.
-        mInterstitialAd = new UnifiedVivoInterstitialAd(NorroViaManager.getGameActivity(), adParamsbuilder.build(), new UnifiedVivoInterstitialAdListener() {
+        mInterstitialAd = new UnifiedVivoInterstitialAd(NorroViaManager.getGameActivity(), adParamsBuilder.build(), new UnifiedVivoInterstitialAdListener() {
             @Override
             public void onAdReady() {
                 ULLog.i(TAG, "onAdReady");

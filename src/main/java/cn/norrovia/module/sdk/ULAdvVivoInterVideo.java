@@ -269,10 +269,10 @@ public class ULAdvVivoInterVideo extends ULAdvObjectBase {
                         getArg()
                 )
         );
-        AdParams.Builder adParamsbuilder = new AdParams.Builder(getArg());
+        AdParams.Builder adParamsBuilder = new AdParams.Builder(getArg());
         // A new ad object is built each load; the listeners made in initAdv are attached again to
         // each one.
-        mInterstitialAd = new UnifiedVivoInterstitialAd(NorroViaManager.getGameActivity(), adParamsbuilder.build(), adListener);
+        mInterstitialAd = new UnifiedVivoInterstitialAd(NorroViaManager.getGameActivity(), adParamsBuilder.build(), adListener);
         mInterstitialAd.setMediaListener(mediaListener);
         mInterstitialAd.loadVideoAd();
     }
@@ -304,41 +304,41 @@ public class ULAdvVivoInterVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonAPI(String r) {
+    public String onJsonAPI(String json) {
         return null;
     }
 
     @Override
-    public String onJsonRpcCall(String c) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 
     @Override
-    public JsonObject onResultChannelInfo(JsonObject i) {
+    public JsonObject onResultChannelInfo(JsonObject channelInfo) {
         return null;
     }
 
     @Override
-    public void closeAdv(JsonValue cb) {
+    public void closeAdv(JsonValue args) {
 
     }
 
     @Override
-    public void showAdv(final JsonObject cb) {
-        // Each early return still sends a skip to cb so the caller never waits for a callback that
-        // cannot come.
+    public void showAdv(final JsonObject showData) {
+        // Each early return still sends a skip for showData so the caller never waits for a callback
+        // that cannot come.
         if (!isInit) {
             String msg = "广告对象还未创建，初始化还未完成,无法展示广告";
             ULLog.e(TAG, msg);
             dispatchFailMsgToMc("eventShowVivoAdvCallBack", msg);
-            advSkip(cb, "adv not init");
+            advSkip(showData, "adv not init");
             return;
         }
         if (preLoadState == 2) {
             String msg = "广告未加载就绪,直接跳过当前广告展示";
             ULLog.e(TAG, msg);
             dispatchFailMsgToMc("eventShowVivoAdvCallBack", "adv is loading");
-            advSkip(cb, "adv is loading");
+            advSkip(showData, "adv is loading");
             return;
         }
         // Skips with the message from the last failure so the caller sees the real cause.
@@ -346,7 +346,7 @@ public class ULAdvVivoInterVideo extends ULAdvObjectBase {
             String msg = "广告未加载就绪,直接跳过当前广告展示";
             ULLog.e(TAG, msg);
             dispatchFailMsgToMc("eventShowVivoAdvCallBack", onLoadFailMsg);
-            advSkip(cb, onLoadFailMsg);
+            advSkip(showData, onLoadFailMsg);
             return;
         }
 
@@ -358,7 +358,7 @@ public class ULAdvVivoInterVideo extends ULAdvObjectBase {
                 )
         );
         clicked = false;
-        setShowData(cb);
+        setShowData(showData);
         // Any preLoadState not 2 or 3 reaches here and shows at once, so showVideoAd needs the ad
         // object made by loadAdv.
         setOpened(true);

@@ -8,10 +8,10 @@ import cn.norrovia.base.adv.ULAdvManager;
 
 public class ULAdvVivoNativeBanner extends ULAdvVivoNativeBase {
 
-    public ULAdvVivoNativeBanner(final String mArg) {
-        super(mArg,
+    public ULAdvVivoNativeBanner(final String arg) {
+        super(arg,
                 ULAdvManager.typeExp.banner.name(),
-                String.format("%s%s%s", ULAdvVivoNativeBanner.class.getSimpleName(), "_", mArg)
+                String.format("%s%s%s", ULAdvVivoNativeBanner.class.getSimpleName(), "_", arg)
         );
 
     }

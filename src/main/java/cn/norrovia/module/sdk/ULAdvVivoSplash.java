@@ -118,19 +118,19 @@ public class ULAdvVivoSplash extends ULAdvObjectBase implements ULISplashLifeCyc
             @Override
             public void onAdFailed(VivoAdError adError) {
                 // A null error is reported with a generic message.
-                String back = "未知错误";
+                String msg = "未知错误";
                 if (adError != null) {
-                    back = adError.toString();
+                    msg = adError.toString();
                 }
-                onLoadFailMsg = back;
-                ULLog.e(TAG, "onAdFailed:" + back);
+                onLoadFailMsg = msg;
+                ULLog.e(TAG, "onAdFailed:" + msg);
                 setOpened(false);
-                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onAdFailed", back, getArg()));
+                ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", "onAdFailed", msg, getArg()));
                 // After a failure the ad is torn down before the skip is reported, so the splash
                 // flow can continue without it.
                 removeSplash();
-                ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), back);
-                ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), back, getShowData());
+                ULAdvManager.onAdvObjectLifeCycleRequestFailed(getAdvKey(), msg);
+                ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), msg, getShowData());
             }
 
             @Override
