@@ -45,7 +45,7 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
      * Seconds left on the countdown. It is set to 5 when a splash view is shown and when the
      * countdown reaches 0.
      */
-    private int timeName = 5;
+    private int secondsLeft = 5;
     private TextView textView;
 
     public ULAdvVivoNativeSplash(String code) {
@@ -73,8 +73,7 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
             ULAdvINativeItemProvider iNativeItemProvider = new ULAdvINativeItemProvider() {
                 @Override
                 public ULAdvINativeObjectItem getItem(Activity activity, String param, ULAdvINativeItemCallBack callBack) {
-                    ULAdvVivoNativeItem vivoAdvItem = new ULAdvVivoNativeItem(activity, param, callBack);
-                    return vivoAdvItem;
+                    return new ULAdvVivoNativeItem(activity, param, callBack);
                 }
             };
             nativeManager.bindNativeObjectItem(getArg(), iNativeItemProvider);
@@ -204,17 +203,17 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
         // including a missing one (""), selects portrait.
         String ori = ULTool.GetJsonVal(ULTool.getMergeJsonObjectByCopAndConfig(), "screen_orientation", "");
         int layoutId = CPResourceUtil.getLayoutId(act, "landscape".equals(ori) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait");
-        View piantoulayout = inflater.inflate(layoutId, null);
-        dataItem.getContainerView().addView(piantoulayout, params);
+        View splashLayout = inflater.inflate(layoutId, null);
+        dataItem.getContainerView().addView(splashLayout, params);
         // Views are looked up on the activity rather than on the inflated layout. This relies on
         // the container view being attached to that activity.
-        textView = (TextView) act.findViewById(CPResourceUtil.getId(act, "ul_native_time_text"));
+        textView = act.findViewById(CPResourceUtil.getId(act, "ul_native_time_text"));
         // The label shows 5s right away. The first decrement happens after 1 s, giving 5s, 4s, …
         // down to 0s.
         textView.setText("5s");
-        timeName = 5;
-        setTimeName();
-        TextView skipText = (TextView) act.findViewById(CPResourceUtil.getId(act, "ul_native_skip_text"));
+        secondsLeft = 5;
+        scheduleCountdown();
+        TextView skipText = act.findViewById(CPResourceUtil.getId(act, "ul_native_skip_text"));
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,13 +223,13 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
                 onNativeSplashAdDismissedDelay();
             }
         });
-        ((RelativeLayout) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"))).setVisibility(View.VISIBLE);
-        ImageView imageview = (ImageView) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
-        Glide.with(act).load(getUrl(response)).into(imageview);
-        TextView ul_native_title = (TextView) act.findViewById(CPResourceUtil.getId(act, "ul_native_title"));
-        ul_native_title.setText(getTitle(response));
-        TextView ul_native_desc = (TextView) act.findViewById(CPResourceUtil.getId(act, "ul_native_desc"));
-        ul_native_desc.setText(getDesc(response));
+        ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout")).setVisibility(View.VISIBLE);
+        ImageView logoImage = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
+        Glide.with(act).load(getUrl(response)).into(logoImage);
+        TextView titleText = act.findViewById(CPResourceUtil.getId(act, "ul_native_title"));
+        titleText.setText(getTitle(response));
+        TextView descText = act.findViewById(CPResourceUtil.getId(act, "ul_native_desc"));
+        descText.setText(getDesc(response));
         // The data is built after the views are filled. It is sent both with the click callback
         // and with the open result.
         ULSplashActivity.setSplashShown(true);
@@ -240,7 +239,7 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
         data.set("url", getUrl(response));
         data.set("targetTitle", getTargetTitle(response));
         data.set("adSource", "");
-        piantoulayout.setOnClickListener(new View.OnClickListener() {
+        splashLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataItem.onClick();
@@ -263,9 +262,9 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
      * Each call schedules a single tick 1 s ahead under the name "setTimeName". Cancelling that
      * name first ensures only one tick is ever pending.
      */
-    private void setTimeName() {
+    private void scheduleCountdown() {
         ScheduledManager.getInstance().cancel("setTimeName");
-        SimpleTrigger trigger1 = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
+        SimpleTrigger trigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger t) {
                 // The scheduler job runs off the main thread. The text update and the dismissal
@@ -273,12 +272,12 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        timeName = timeName - 1;
-                        textView.setText(timeName + "s");
-                        if (timeName > 0) {
-                            setTimeName();
+                        secondsLeft = secondsLeft - 1;
+                        textView.setText(secondsLeft + "s");
+                        if (secondsLeft > 0) {
+                            scheduleCountdown();
                         } else {
-                            timeName = 5;
+                            secondsLeft = 5;
                             // While the splash activity is paused, the jump is not triggered here.
                             if (!ULSplashActivity.isPaused()) {
                                 onNativeSplashAdDismissed();
@@ -288,7 +287,7 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
                 });
             }
         });
-        ScheduledManager.getInstance().schedule(trigger1);
+        ScheduledManager.getInstance().schedule(trigger);
     }
 
     public void onNativeSplashAdDismissed() {//展示广告结束，准备跳转到主界面
@@ -302,7 +301,7 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
     private void onNativeSplashAdDismissedDelay() {//展示广告结束，准备跳转到主界面
         setOpened(false);
         ScheduledManager.getInstance().cancel("onNativeSplashAdDismissedDelay");
-        SimpleTrigger trigger1 = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200), new Job() {
+        SimpleTrigger trigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200), new Job() {
             @Override
             public void execute(Trigger t) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -313,6 +312,6 @@ public class ULAdvVivoNativeSplash extends ULAdvVivoNativeBase {
                 });
             }
         });
-        ScheduledManager.getInstance().schedule(trigger1);
+        ScheduledManager.getInstance().schedule(trigger);
     }
 }
