@@ -81,9 +81,9 @@ public class MCULVivo extends MCULBase {
         textCallback.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String str = callbackHistory.toString();
-                if (!str.isEmpty()) {
-                    textCallback.setText(str);
+                String history = callbackHistory.toString();
+                if (!history.isEmpty()) {
+                    textCallback.setText(history);
                 } else {
                     textCallback.setText("这里显示广告或者支付的回调信息(单击显示当前信息，长按显示历史信息)");
                 }

@@ -301,8 +301,8 @@ public class ULVivo extends ULModuleBaseSdk implements ULILifeCycle {
     public void onOpenPay(final JsonValue params) {
         // The SDK pay call is posted to the main thread because the pay event may be dispatched
         // from another thread.
-        final Handler handleUiDown = new Handler(Looper.getMainLooper());
-        handleUiDown.post(new Runnable() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A params value that is not an object or has no "payId" throws here, on the main
@@ -331,8 +331,8 @@ public class ULVivo extends ULModuleBaseSdk implements ULILifeCycle {
     @Override
     public void onExitGame(final JsonValue params) {
         // The exit dialog is shown on the main thread.
-        final Handler handleUiDown = new Handler(Looper.getMainLooper());
-        handleUiDown.post(new Runnable() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 ULVivoSdk.getInstance().exitGame(mActivity, params);
@@ -398,13 +398,13 @@ public class ULVivo extends ULModuleBaseSdk implements ULILifeCycle {
     public JsonObject onResultChannelInfo(JsonObject infoObj) {
         JsonObject payInfo = ULTool.GetJsonValObject(infoObj, "payInfo", null);
         if (payInfo != null) {
-            JsonObject compatible_price = ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey());
+            JsonObject channelPayInfo = ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey());
             // Channel prices are merged into the existing pay info rather than replacing it.
-            infoObj.set("payInfo", ULTool.mergeJson(payInfo, compatible_price, false));
+            infoObj.set("payInfo", ULTool.mergeJson(payInfo, channelPayInfo, false));
         } else {
-            JsonObject compatible_price = ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey());
-            if (compatible_price != null) {
-                infoObj.set("payInfo", compatible_price);
+            JsonObject channelPayInfo = ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey());
+            if (channelPayInfo != null) {
+                infoObj.set("payInfo", channelPayInfo);
             }
         }
         infoObj.set("isThirdExit", true);

@@ -72,17 +72,17 @@ public class ULVivoSdk {
     /**
      * 初始化sdk
      *
-     * @param activity 当前activity
+     * @param context  当前context
      * @param appId    游戏AppId
      * @param appKey   游戏AppKey
      */
-    public void init(Context activity, String appId, String appKey, final boolean debug) {
+    public void init(Context context, String appId, String appKey, final boolean debug) {
         mTimer = new Timer();
         this.appId = appId;
         this.appKey = appKey;
         VivoConfigInfo configInfo = new VivoConfigInfo();
-        configInfo.setPassPrivacy(ULAgreement.getInstance().isAgree(activity));
-        VivoUnionSDK.initSdk(activity, appId, debug, configInfo);
+        configInfo.setPassPrivacy(ULAgreement.getInstance().isAgree(context));
+        VivoUnionSDK.initSdk(context, appId, debug, configInfo);
     }
 
     public void setModule(ULVivo module){
@@ -98,9 +98,9 @@ public class ULVivoSdk {
      * @param activity   Current Activity
      * @param payObj     Payment method related information
      * @param money      Payment amount
-     * @param billingId  billingId
+     * @param productName Product name and description
      */
-    public void pay(final Activity activity, JsonObject payObj, String money, String billingId) {
+    public void pay(final Activity activity, JsonObject payObj, String money, String productName) {
         final boolean isStopDispatch = ULTool.GetJsonValBoolean(payObj, "isStopDispatch", false);
         Map<String, String> paramsMap = new HashMap<String, String>();
         final String cpOrderNo = ULTool.createOrderNo(activity);
@@ -110,8 +110,8 @@ public class ULVivoSdk {
         paramsMap.put("extInfo", "extInfo_test");
         paramsMap.put("notifyUrl", NOTIFY_URL);
         paramsMap.put("orderAmount", money);
-        paramsMap.put("productDesc", billingId);
-        paramsMap.put("productName", billingId);
+        paramsMap.put("productDesc", productName);
+        paramsMap.put("productName", productName);
 
         String signature = VivoSignUtils.getVivoSign(paramsMap, appKey);
 
@@ -223,8 +223,8 @@ public class ULVivoSdk {
 
             //注销回调
             @Override
-            public void onVivoAccountLogout(int i) {
-                ULLog.i("ULWeiVoSdk" + "onVivoAccountLogout:" + "logoutCode=" + i);
+            public void onVivoAccountLogout(int logoutCode) {
+                ULLog.i("ULWeiVoSdk" + "onVivoAccountLogout:" + "logoutCode=" + logoutCode);
                 openId = "";
             }
 
@@ -377,8 +377,7 @@ public class ULVivoSdk {
      * @return json格式的支付信息
      */
     private String getPayCacheInfo(Activity context, String cpOrderNo) {
-        String value = ULSharedInfo.getInstance().getString(context, PAY_SHARED_NAME, cpOrderNo, "");
-        return value;
+        return ULSharedInfo.getInstance().getString(context, PAY_SHARED_NAME, cpOrderNo, "");
     }
 
     /**
