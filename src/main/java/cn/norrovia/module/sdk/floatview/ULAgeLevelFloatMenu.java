@@ -46,7 +46,7 @@ public class ULAgeLevelFloatMenu {
     private float yDownInScreen;
 
     private LayoutParams mLayoutParams;
-    private LayoutParams halfPop_mLayoutParams;
+    private LayoutParams mHalfPopLayoutParams;
     private GetTokenRunnable mGetTokenRunnable;
     private WindowManager mWindowManager;
     private View mPopView;
@@ -152,14 +152,14 @@ public class ULAgeLevelFloatMenu {
         });
 
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);//第二个参数为高度
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);//第二个参数为高度
         activity.addContentView(menuWindow, params);
         // The menu is added once at init but kept hidden until the ball is tapped.
         menuWindow.setVisibility(View.GONE);
     }
 
     private void initView() {
-        mPopView = ((LayoutInflater) ((Activity) mContext).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(CPResourceUtil.getLayoutId(mContext, "ul_age_level_float_view_layout"), null);
+        mPopView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(CPResourceUtil.getLayoutId(mContext, "ul_age_level_float_view_layout"), null);
     }
 
     private void initWindowManager() {
@@ -267,7 +267,7 @@ public class ULAgeLevelFloatMenu {
                     // If the menu was detached, it is re-added full screen before being made
                     // visible.
                     if (menuWindow.getParent() == null) {
-                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);//第二个参数为高度
+                        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);//第二个参数为高度
                         activity.addContentView(menuWindow, params);
                     }
                     menuWindow.setVisibility(View.VISIBLE);
@@ -364,18 +364,18 @@ public class ULAgeLevelFloatMenu {
     }
 
     private void hidePop() {
-        // This is an alias, not a copy: changing halfPop_mLayoutParams also moves mLayoutParams.
-        halfPop_mLayoutParams = mLayoutParams; //沿用上次属性
+        // This is an alias, not a copy: changing mHalfPopLayoutParams also moves mLayoutParams.
+        mHalfPopLayoutParams = mLayoutParams; //沿用上次属性
         if (isNearLeft) {
             //悬浮框靠左
-            halfPop_mLayoutParams.x = -(mPopView.getWidth() / 2);
+            mHalfPopLayoutParams.x = -(mPopView.getWidth() / 2);
         } else {
             //悬浮框靠右
-            halfPop_mLayoutParams.x = halfPop_mLayoutParams.x + mPopView.getWidth() / 2;
-            stickRightWidth = halfPop_mLayoutParams.x;
+            mHalfPopLayoutParams.x = mHalfPopLayoutParams.x + mPopView.getWidth() / 2;
+            stickRightWidth = mHalfPopLayoutParams.x;
         }
         try {
-            mWindowManager.updateViewLayout(mPopView, halfPop_mLayoutParams);
+            mWindowManager.updateViewLayout(mPopView, mHalfPopLayoutParams);
         } catch (Exception e) {
 
         }
